@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import in.co.garsaren.R;
 import in.co.garsaren.home.MainActivity;
+import in.co.garsaren.network.WebMethods;
 import in.co.garsaren.network.WebserviceCall;
 import in.co.garsaren.util.BaseActivity;
 import in.co.garsaren.util.L;
@@ -174,6 +175,10 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         Utils.saveData(context,"supportNo",data.getString("supportNo"));
                         Utils.saveData(context,"VenusAEPSID",data.getString("VenusAEPSID"));
                         Utils.saveData(context,"response_message",data.getString("response_message"));
+                        Utils.saveData(context,WebMethods.BILL_PAY_URL,data.getString(WebMethods.BILL_PAY_URL));
+                        Utils.saveData(context,WebMethods.TICKET_URL,data.getString(WebMethods.TICKET_URL));
+                        Utils.saveData(context,WebMethods.TICKET_DETAILS_URL,data.getString(WebMethods.TICKET_DETAILS_URL));
+                        Utils.saveData(context,WebMethods.BALANCE_REQ_URL,data.getString(WebMethods.BALANCE_REQ_URL));
 
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);

@@ -1,0 +1,4 @@
+package in.co.garsaren.network.model.dmr;
+
+public class AddBeneficiary extends SenderBeneficiary {
+}

@@ -1,0 +1,104 @@
+// Stand-in for AndroidX RecyclerView (not served here): a LinearLayout that holds one view per
+// adapter item, made and bound by the adapter; vertical unless android:orientation or the
+// layout manager says otherwise.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public class RecyclerView extends LinearLayout {
+    private Adapter adapter;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
+            setOrientation(VERTICAL);
+        }
+    }
+
+    public void setLayoutManager(LayoutManager layoutManager) {
+        setOrientation(layoutManager.orientation);
+    }
+
+    public void setHasFixedSize(boolean fixed) {
+    }
+
+    public void addItemDecoration(ItemDecoration decoration) {
+    }
+
+    public void setItemAnimator(Object animator) {
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    @SuppressWarnings({"rawtypes"})
+    public void setAdapter(Adapter adapter) {
+        this.adapter = adapter;
+        if (adapter != null) adapter.attach(this);
+        fill();
+    }
+
+    @SuppressWarnings({"unchecked"})
+    void fill() {
+        removeAllViews();
+        if (adapter == null) return;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            addView(holder.itemView);
+        }
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        private RecyclerView view;
+
+        void attach(RecyclerView view) {
+            this.view = view;
+        }
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public final void notifyDataSetChanged() {
+            if (view != null) view.fill();
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+
+        public final void setIsRecyclable(boolean recyclable) {
+        }
+    }
+
+    public abstract static class LayoutManager {
+        int orientation = VERTICAL;
+    }
+
+    public abstract static class ItemDecoration {
+    }
+}
