@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +25,12 @@ public class Store {
         public double balance;
         public final List<Map<String, String>> banks = new ArrayList<>();
         public final List<Map<String, String>> settlements = new ArrayList<>();
+        public final List<Map<String, String>> transactions = new ArrayList<>();
+        public final List<Map<String, String>> fundRequests = new ArrayList<>();
+        public final List<Map<String, String>> tickets = new ArrayList<>();
     }
+
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private static final SecureRandom RANDOM = new SecureRandom();
     public final Map<String, Agent> agents = new LinkedHashMap<>();
@@ -48,6 +55,63 @@ public class Store {
             agent.balance = a.get("balance").getAsDouble();
             agents.put(agent.agentId, agent);
         }
+        for (JsonElement element : seed.getAsJsonArray("transactions")) {
+            JsonObject t = element.getAsJsonObject();
+            Map<String, String> txn = record(agents.get(t.get("agent").getAsString()), t.get("service").getAsString(), t.get("operator").getAsString(),
+                    t.get("number").getAsString(), t.get("amount").getAsDouble(), 0, false);
+            txn.put("TxnDateTime", t.get("time").getAsString());
+        }
+    }
+
+    /**
+     * Books a debit (or a credit) of amount plus charge on the agent's wallet and records it in the
+     * agent's statement and account history; the caller checks the balance first.
+     */
+    public synchronized Map<String, String> record(Agent agent, String service, String operator, String number, double amount, double charge, boolean credit) {
+        double total = amount + charge;
+        agent.balance += credit ? total : -total;
+        Map<String, String> txn = new LinkedHashMap<>();
+        txn.put("TxnId", newId("TX"));
+        txn.put("Service", service);
+        txn.put("Operator", operator);
+        txn.put("RechargeNo", number);
+        txn.put("Status", "Success");
+        txn.put("Amount", money(amount));
+        txn.put("DeductAmt", money(credit ? 0 : total));
+        txn.put("BalanceAmt", money(agent.balance));
+        txn.put("TxnDateTime", LocalDateTime.now().format(TIME));
+        txn.put("Margin", money(0));
+        txn.put("SerCharge", money(charge));
+        txn.put("NetAmount", money(amount));
+        txn.put("TxnType", credit ? "Credit" : "Debit");
+        txn.put("FinalAmount", money(total));
+        agent.transactions.add(0, txn);
+        return txn;
+    }
+
+    /** The amount in the text, or -1 when it is no positive number. */
+    static double amount(String text) {
+        try {
+            double amount = Double.parseDouble(text);
+            return amount > 0 ? amount : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The agent whose id ends the value (the app glues the id onto the value before it). */
+    Agent gluedAgent(String value, String txnKey) {
+        for (Agent agent : agents.values()) {
+            if (value.endsWith(agent.agentId) && agent.txnKey.equals(txnKey) && !txnKey.isEmpty()) return agent;
+        }
+        return null;
+    }
+
+    static Map<String, Object> answer(String code, String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("response-code", code);
+        reply.put("response-message", message);
+        return reply;
     }
 
     synchronized String newId(String prefix) {
@@ -101,6 +165,16 @@ public class Store {
             case "ForgetPass": return forgetPass(r);
             case "ChangePass": return changePass(r);
             case "WalletBalance": return walletBalance(r);
+            case "TranHistory":
+            case "SearchTran":
+                return transactions(r, path[0].equals("SearchTran"));
+            case "AccountHistory": return accountHistory(r);
+            case "FundRequest": return fundRequest(r);
+            case "FundRequestList": return fundRequestList(r);
+            case "balancerequest": return balanceRequest(r);
+            case "ticket": return ticket(r);
+            case "ticketdetails": return ticketDetails(r);
+            case "w2w": return walletTransfer(r);
             case "utility":
                 if (r.path.equals("utility/GetVersion")) return version();
                 break;
@@ -140,6 +214,7 @@ public class Store {
         reply.put("ticket-url", address("ticket"));
         reply.put("ticketdetails-url", address("ticketdetails"));
         reply.put("Balancereq-url", address("balancerequest"));
+        reply.put("w2w-url", address("w2w"));
         return reply;
     }
 
@@ -208,6 +283,26 @@ public class Store {
                     }
                 }
                 return result(1, "No such bank");
+            case "settlementrequest": {
+                Agent agent = signedIn(r.get("AgentId"), r.get("TxnKey"));
+                if (agent == null) return result(401, "Txn Key Do not Match");
+                Map<String, String> bank = null;
+                for (Map<String, String> b : agent.banks) if (b.get("SettlementBankId").equals(r.get("SettlementBankId"))) bank = b;
+                double amount = amount(r.get("amount"));
+                if (bank == null) return result(1, "No such settlement bank");
+                if (amount < 0) return result(1, "Enter a valid amount");
+                if (amount > agent.balance) return result(1, "Insufficient balance");
+                Map<String, String> txn = record(agent, "AEPS Settlement", bank.get("bank_name"), bank.get("account"), amount, 0, false);
+                Map<String, String> settlement = new LinkedHashMap<>();
+                settlement.put("SettlementId", txn.get("TxnId"));
+                settlement.put("amount", money(amount));
+                settlement.put("bank_name", bank.get("bank_name"));
+                settlement.put("account", bank.get("account"));
+                settlement.put("status", "Pending");
+                settlement.put("date", txn.get("TxnDateTime"));
+                agent.settlements.add(0, settlement);
+                return result(0, "Settlement request sent");
+            }
             case "settlement-details": {
                 Agent agent = agents.get(path[2]);
                 if (agent == null) return result(1, "No such agent");
@@ -219,5 +314,131 @@ public class Store {
             default:
         }
         throw new NotFound();
+    }
+
+    private Object transactions(StubServer.Request r, boolean search) {
+        Agent agent = signedIn(r.get("agent_id"), r.get("txn_key"));
+        if (agent == null) return reply("1", "Txn Key Do not Match");
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> txn : agent.transactions) {
+            if (!search || txn.get("RechargeNo").equals(r.get("connection_no"))) list.add(txn);
+        }
+        Map<String, Object> reply = reply("0", "Success");
+        reply.put("TransactionList", list);
+        return reply;
+    }
+
+    private Object accountHistory(StubServer.Request r) {
+        Agent agent = agents.get(r.get("agent_id"));
+        if (agent == null) return reply("1", "No such agent");
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> txn : agent.transactions) {
+            if (txn.get("TxnDateTime").startsWith(r.get("AccountDate"))) list.add(txn);
+        }
+        Map<String, Object> reply = reply("0", "Success");
+        reply.put("AccountList", list);
+        return reply;
+    }
+
+    private Map<String, String> fund(Agent agent, String mode, String amount, String bank, String date, String remark) {
+        Map<String, String> fund = new LinkedHashMap<>();
+        fund.put("TransactionId", newId("FR"));
+        fund.put("ModeofPayment", mode);
+        fund.put("Amount", money(Double.parseDouble(amount)));
+        fund.put("BankName", bank);
+        for (String key : new String[]{"AccountNo", "BranchName", "BranchCity", "ChequeDDDate", "ChequeDDNo"}) fund.put(key, "");
+        fund.put("DepositDate", date);
+        fund.put("Remark", remark);
+        for (String key : new String[]{"ApprovedBy", "ApprovedDate", "BankTxnId", "DeclineReason"}) fund.put(key, "");
+        fund.put("Status", "Pending");
+        agent.fundRequests.add(0, fund);
+        return fund;
+    }
+
+    private Object fundRequest(StubServer.Request r) {
+        Agent agent = signedIn(r.get("agent_id"), r.get("txn_key"));
+        if (agent == null) return reply("1", "Txn Key Do not Match");
+        if (amount(r.get("Amount")) < 0) return reply("1", "Enter a valid amount");
+        Map<String, String> fund = fund(agent, r.get("PaymentMode"), r.get("Amount"), r.get("BankName"), r.get("PaymentDate"), r.get("Remark"));
+        fund.put("AccountNo", r.get("AgentAccountNo"));
+        fund.put("BranchName", r.get("BranchName"));
+        fund.put("ChequeDDDate", r.get("ChequeDDDate"));
+        fund.put("ChequeDDNo", r.get("ChequeDDNo"));
+        fund.put("BankTxnId", r.get("BankTxnId"));
+        fund.put("DepositerName", r.get("DepositerName"));
+        fund.put("ChequeDDIssueBank", r.get("ChequeDDIssueBank"));
+        fund.put("ChequeDDIssueBankBranch", r.get("ChequeDDIssueBankBranch"));
+        Map<String, Object> reply = reply("0", "Fund request sent successfully");
+        reply.put("TransactionId", fund.get("TransactionId"));
+        return reply;
+    }
+
+    private Object fundRequestList(StubServer.Request r) {
+        Agent agent = agents.get(r.get("agent_id"));
+        if (agent == null) return reply("1", "No such agent");
+        Map<String, Object> reply = reply("0", "Success");
+        reply.put("FundReportList", agent.fundRequests);
+        return reply;
+    }
+
+    /** The balance request of BalanceRequest: the agent id comes glued to the deposit date. */
+    private Object balanceRequest(StubServer.Request r) {
+        String dated = r.get("depositDate");
+        Agent agent = gluedAgent(dated, r.get("txn_key"));
+        Map<String, Object> failed = answer("1", "Request failed");
+        if (agent == null) {
+            failed.put("error", "Txn Key Do not Match");
+            return failed;
+        }
+        if (amount(r.get("amount")) < 100) {
+            failed.put("error", "Amount must be at least 100");
+            return failed;
+        }
+        Map<String, String> fund = fund(agent, r.get("mode"), r.get("amount"), r.get("bankName"),
+                dated.substring(0, dated.length() - agent.agentId.length()), r.get("remark"));
+        fund.put("BankTxnId", r.get("refId"));
+        return answer("0", "Balance request sent. Request Id : " + fund.get("TransactionId"));
+    }
+
+    /** A ticket on a transaction: the agent id comes glued to the transaction id. */
+    private Object ticket(StubServer.Request r) {
+        String txnId = r.get("transactionId");
+        Agent agent = gluedAgent(txnId, r.get("txn_key"));
+        if (agent == null) return answer("1", "Txn Key Do not Match");
+        Map<String, String> ticket = new LinkedHashMap<>();
+        ticket.put("Ticket_id", newId("TK"));
+        ticket.put("Opened_Date", LocalDateTime.now().format(TIME));
+        ticket.put("Closed_Date", "");
+        ticket.put("Status", "Open");
+        ticket.put("Solution_Message", "");
+        ticket.put("Txn_id", txnId.substring(0, txnId.length() - agent.agentId.length()));
+        ticket.put("Message", r.get("ticketmessage").replace('_', ' '));
+        agent.tickets.add(0, ticket);
+        return answer("0", "Ticket raised. Ticket Id : " + ticket.get("Ticket_id"));
+    }
+
+    /** The agent's tickets: the agent id is the second piece of the query. */
+    private Object ticketDetails(StubServer.Request r) {
+        Agent agent = signedIn(r.get("#1"), r.get("txn_key"));
+        if (agent == null) return answer("2", "Txn Key Do not Match");
+        if (agent.tickets.isEmpty()) return answer("1", "No Data Available");
+        Map<String, Object> reply = answer("0", "Success");
+        reply.put("ticketDetails", agent.tickets);
+        return reply;
+    }
+
+    private Object walletTransfer(StubServer.Request r) {
+        Agent from = signedIn(r.get("agentId"), r.get("txn_key"));
+        Agent to = agents.get(r.get("toAgentId"));
+        double amount = amount(r.get("amount"));
+        if (from == null) return answer("1", "Txn Key Do not Match");
+        if (to == null || to == from) return answer("1", "Agent Id not found");
+        if (amount < 0) return answer("1", "Enter a valid amount");
+        if (amount > from.balance) return answer("1", "Insufficient balance");
+        Map<String, String> txn = record(from, "Wallet Transfer", "W2W", to.agentId, amount, 0, false);
+        record(to, "Wallet Transfer", "W2W", from.agentId, amount, 0, true);
+        Map<String, Object> reply = answer("0", "Transfer successful. Txn Id : " + txn.get("TxnId"));
+        reply.put("balance", money(from.balance));
+        return reply;
     }
 }

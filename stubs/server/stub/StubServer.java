@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,7 +36,7 @@ public class StubServer {
     static final Gson GSON = new Gson();
     private final HttpServer http;
     private final HttpsServer https;
-    public final Store store;
+    public Store store;
 
     /** One request: its path below the root, its form or query parameters, and its JSON body. */
     public static class Request {
@@ -61,12 +62,22 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        http.setExecutor(Executors.newCachedThreadPool());
+        https.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
         https.createContext("/", this::handle);
         http.start();
         https.start();
         store.httpsBase = "https://localhost:" + https.getAddress().getPort() + "/";
         store.httpBase = httpUrl();
+    }
+
+    /** Starts again from the seed data. */
+    public void reset() throws IOException {
+        Store fresh = new Store(root());
+        fresh.httpBase = store.httpBase;
+        fresh.httpsBase = store.httpsBase;
+        store = fresh;
     }
 
     /** The address the app's "garsaren.server" setting takes. */
@@ -114,6 +125,10 @@ public class StubServer {
         } catch (Store.NotFound e) {
             status = 404;
             reply = Map.of("response_code", "1", "response_message", "No such method: " + path);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            reply = Map.of("response_code", "1", "response_message", "Server error: " + e);
         }
         byte[] out = reply instanceof byte[] ? (byte[]) reply : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json");

@@ -6,20 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+
+import com.karumi.dexter.DexterActivity;
 
 import in.co.garsaren.auth.Login;
 import in.co.garsaren.home.MainActivity;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -37,6 +47,11 @@ public abstract class StubTest {
             server = new StubServer(0, 0);
             System.setProperty("garsaren.server", server.httpUrl());
         }
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        if (server != null) server.reset();
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */
@@ -73,7 +88,41 @@ public abstract class StubTest {
         login.findViewById(R.id.id_login_btn).performClick();
         Intent intent = waitForStart(login);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        denyAskedPermissions();
+        return main;
+    }
+
+    /** Taps the tile with this title in the list of that id and gives the intent it starts. */
+    protected static Intent tapTile(Activity activity, int listId, String title) {
+        ViewGroup list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Picks the item at this position from a drop-down field, as a user does. */
+    protected static void choose(AutoCompleteTextView field, int position) {
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        field.setText(field.getAdapter().getItem(position).toString(), false);
+        if (field.getOnItemClickListener() != null) field.getOnItemClickListener().onItemClick(list, null, position, position);
+    }
+
+    /** Answers the permission screen that Dexter opened, if any, as a user who denies. */
+    protected static void denyAskedPermissions() {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (asked == null || !DexterActivity.class.getName().equals(asked.getComponent().getClassName())) return;
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, asked).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static android.content.Context app() {

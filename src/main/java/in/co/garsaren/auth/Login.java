@@ -179,6 +179,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         Utils.saveData(context,WebMethods.TICKET_URL,data.getString(WebMethods.TICKET_URL));
                         Utils.saveData(context,WebMethods.TICKET_DETAILS_URL,data.getString(WebMethods.TICKET_DETAILS_URL));
                         Utils.saveData(context,WebMethods.BALANCE_REQ_URL,data.getString(WebMethods.BALANCE_REQ_URL));
+                        Utils.saveData(context,WebMethods.W2W_URL,data.getString(WebMethods.W2W_URL));
 
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);

@@ -11,4 +11,5 @@ public interface WebMethods {
     String TICKET_URL ="ticket-url";
     String TICKET_DETAILS_URL ="ticketdetails-url";
     String BILL_PAY_URL ="billpay-url";
+    String W2W_URL ="w2w-url";
 }

@@ -53,6 +53,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
         operatorID = (TextView) findViewById(R.id.operator_ticketactivity);
         MobileNo = (TextView) findViewById(R.id.mobileno_ticketactivity);
         TransId = (TextView) findViewById(R.id.transaction_ticketactivity);
+        context = this;
         agent_id = Utils.getData(context, "agent_id");
         txn_key = Utils.getData(context, "txn_key");
         ticketurl = Utils.getData(context, "ticket-url");

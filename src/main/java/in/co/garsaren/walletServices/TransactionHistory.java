@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import in.co.garsaren.R;
 import in.co.garsaren.util.BaseActivity;
+import in.co.garsaren.util.Keys;
 import in.co.garsaren.util.L;
 
 import java.text.DecimalFormat;
@@ -77,7 +78,7 @@ public class TransactionHistory extends BaseActivity {
             agentId = myPrefs.getString("agent_id", null);
             String emailId = myPrefs.getString("emailId", null);
             String agentName = myPrefs.getString("agentName", null);
-            String agentMobile = myPrefs.getString("agentMobile", null);
+            String agentMobile = myPrefs.getString(Keys.AGENT_MOBILE, null);
 
 
             TextView name = (TextView) findViewById(R.id.name);

@@ -3,6 +3,7 @@ package in.co.garsaren.walletServices;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,10 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import in.co.garsaren.R;
+import in.co.garsaren.network.NetworkConnection;
+import in.co.garsaren.network.WebMethods;
+import in.co.garsaren.rechargeBill.SuccessfulDetails;
 import in.co.garsaren.util.BaseActivity;
 import in.co.garsaren.util.L;
 import in.co.garsaren.util.Utils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -105,6 +110,30 @@ public class WalletTransfer extends BaseActivity {
         tv_recharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                d.dismiss();
+                pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
+                w2wurl = Utils.getData(context, WebMethods.W2W_URL).replaceAll("~", "/");
+                url = w2wurl + "&toAgentId=" + toagentId + "&amount=" + amountt + "&remark=" + remarkscorrect + "&agentId=" + agent_id + "&txn_key=" + txn_key;
+                new Thread(() -> {
+                    try {
+                        data = new NetworkConnection().getResponse(url);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    runOnUiThread(() -> {
+                        pd.dismiss();
+                        if (data != null && "0".equals(data.optString("response-code"))) {
+                            startActivity(new Intent(context, SuccessfulDetails.class).putExtra("requesttype", "wallet")
+                                    .putExtra("responce", "Success").putExtra("responcemessage", data.optString("response-message"))
+                                    .putExtra("agent_id_text", "Agent Id :").putExtra("agent_id", agent_id)
+                                    .putExtra("transfertotext", "Transfer To :").putExtra("transferid", toagentId)
+                                    .putExtra("amounttext", "Amount :").putExtra("amount", amountt));
+                            finish();
+                        } else if (data != null) {
+                            L.toast(context, data.optString("response-message"));
+                        }
+                    });
+                }).start();
             }
         });
 

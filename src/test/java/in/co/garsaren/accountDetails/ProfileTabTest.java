@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,15 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest extends StubTest {
 
-    /** Taps the profile tile with this title and gives the intent it starts. */
     private static Intent tap(MainActivity main, String title) {
-        ViewGroup list = main.findViewById(R.id.profilelist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        return shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.navigation_profile).performClick();
+        return tapTile(main, R.id.profilelist, title);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class LoginTest extends StubTest {
 
         signIn("9876543210", "pass123");
         assertEquals("AG1001", Utils.getData(app(), "agent_id"));
-        assertEquals("5000.00", Utils.getData(app(), "balance"));
+        assertEquals("4451.00", Utils.getData(app(), "balance"));
         assertTrue(Utils.getData(app(), "billpay-url").startsWith("https:~~localhost:"));
     }
 

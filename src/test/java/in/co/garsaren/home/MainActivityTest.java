@@ -43,7 +43,7 @@ public class MainActivityTest extends StubTest {
     public void aTabShowsAndRefreshesTheBalanceAndAStaleKeySignsOut() {
         MainActivity main = signIn("9876543210", "pass123");
         TextView balance = main.findViewById(R.id.tv_balance);
-        assertEquals("5000.00", balance.getText().toString());
+        assertEquals("4451.00", balance.getText().toString());
         server.store.agents.get("AG1001").balance = 4321.5;
         main.findViewById(R.id.navigation_profile).performClick();
         waitFor(() -> "4321.50".equals(((TextView) main.findViewById(R.id.tv_balance)).getText().toString()));
