@@ -1,6 +1,7 @@
 // Part of the server stand-in (see StubServer): the in-memory state and the methods the app calls.
 package stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,6 +40,11 @@ public class Store {
     public final JsonObject seed;
     String httpBase, httpsBase;
     private int nextId = 1;
+    /** Electricity bills by operator code and consumer id, and the bills fetched, by order id. */
+    public final Map<String, Map<String, Object>> bills = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** Card payments the app logged, by service request id. */
+    public final Map<String, Map<String, Object>> cardPayments = new LinkedHashMap<>();
 
     Store(String root) throws IOException {
         seed = StubServer.GSON.fromJson(Files.readString(Paths.get(root + "seed.json")), JsonObject.class);
@@ -54,6 +60,14 @@ public class Store {
             agent.distId = a.get("dist_id").getAsString();
             agent.balance = a.get("balance").getAsDouble();
             agents.put(agent.agentId, agent);
+        }
+        for (JsonElement element : seed.getAsJsonArray("electricityBills")) {
+            JsonObject b = element.getAsJsonObject();
+            Map<String, Object> bill = new LinkedHashMap<>();
+            bill.put("name", b.get("name").getAsString());
+            bill.put("amount", b.get("amount").getAsDouble());
+            bill.put("due", b.get("due").getAsString());
+            bills.put(b.get("operator").getAsString() + "/" + b.get("consumer").getAsString(), bill);
         }
         for (JsonElement element : seed.getAsJsonArray("transactions")) {
             JsonObject t = element.getAsJsonObject();
@@ -170,6 +184,15 @@ public class Store {
                 return transactions(r, path[0].equals("SearchTran"));
             case "AccountHistory": return accountHistory(r);
             case "FundRequest": return fundRequest(r);
+            case "OperatorList": return operatorList();
+            case "Recharge":
+            case "BillPayment":
+                return recharge(r);
+            case "billpay": return billPay(r);
+            case "electricity": return electricity(path[1], r);
+            case "api":
+                if (r.path.equals("api/EzyTap/TransactionLog")) return cardLog(r);
+                break;
             case "FundRequestList": return fundRequestList(r);
             case "balancerequest": return balanceRequest(r);
             case "ticket": return ticket(r);
@@ -439,6 +462,161 @@ public class Store {
         record(to, "Wallet Transfer", "W2W", from.agentId, amount, 0, true);
         Map<String, Object> reply = answer("0", "Transfer successful. Txn Id : " + txn.get("TxnId"));
         reply.put("balance", money(from.balance));
+        return reply;
+    }
+
+    private Object operatorList() {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("operators")) {
+            JsonArray o = element.getAsJsonArray();
+            list.add(Map.of("OperatorType", o.get(0).getAsString(), "OperatorCode", o.get(1).getAsString(), "OperatorName", o.get(2).getAsString()));
+        }
+        Map<String, Object> reply = reply("0", "Success");
+        reply.put("OperatorList", list);
+        return reply;
+    }
+
+    private String operatorName(String type, String code) {
+        for (JsonElement element : seed.getAsJsonArray("operators")) {
+            JsonArray o = element.getAsJsonArray();
+            if (o.get(0).getAsString().equals(type) && o.get(1).getAsString().equals(code)) return o.get(2).getAsString();
+        }
+        return null;
+    }
+
+    /**
+     * The card payment logged under this id, if it went through for this amount; it can pay one
+     * bill only.
+     */
+    private boolean takeCardPayment(String id, double amount) {
+        Map<String, Object> card = cardPayments.get(id);
+        if (card == null || !"success".equals(card.get("status")) || (double) card.get("amount") != amount || card.containsKey("used")) return false;
+        card.put("used", true);
+        return true;
+    }
+
+    /** Books a bill paid by card: in the statement, but not taken from the wallet. */
+    private Map<String, String> recordCard(Agent agent, String service, String operator, String number, double amount) {
+        Map<String, String> txn = record(agent, service + " (Card)", operator, number, amount, 0, false);
+        agent.balance += amount;
+        txn.put("DeductAmt", money(0));
+        txn.put("BalanceAmt", money(agent.balance));
+        return txn;
+    }
+
+    /** Recharge (prepaid, DTH, data card) and BillPayment (postpaid, by wallet or by card). */
+    private Object recharge(StubServer.Request r) {
+        Agent agent = signedIn(r.get("agent_id"), r.get("txn_key"));
+        String operator = operatorName(r.get("service"), r.get("OperatorCode"));
+        double amount = amount(r.get("amount"));
+        if (agent == null) return reply("2", "Txn Key Do not Match");
+        if (operator == null) return reply("2", "Unknown operator");
+        if (amount < 0 || r.get("mobile_no").isEmpty()) return reply("2", "Enter a valid number and amount");
+        String service = Map.of("MOBILE", "Mobile Recharge", "DTH", "DTH Recharge", "Data Card", "Data Card Recharge", "Bill Payment", "Postpaid Bill").get(r.get("service"));
+        String card = r.get("obronexServiceRequestId");
+        if (!card.isEmpty()) {
+            if (!takeCardPayment(card, amount)) return reply("2", "No card payment for this bill");
+            recordCard(agent, service, operator, r.get("mobile_no"), amount);
+            return reply("0", "Success");
+        }
+        if (amount > agent.balance) return reply("2", "Insufficient balance");
+        record(agent, service, operator, r.get("mobile_no"), amount, 0, false);
+        return reply("0", "Success");
+    }
+
+    /** The bill payments of the stored billpay-url address: the agent id comes glued to "param". */
+    private Object billPay(StubServer.Request r) {
+        Agent agent = gluedAgent(r.get("param"), r.get("txn_key"));
+        double amount = amount(r.get("AMT"));
+        if (agent == null) return answer("2", "Txn Key Do not Match");
+        if (amount < 0 || r.get("CN").isEmpty() || r.get("OP").isEmpty()) return answer("2", "Enter a valid operator, number and amount");
+        if (amount > agent.balance) return answer("2", "Insufficient balance");
+        String service = Map.of("Gas", "Gas Bill", "MobileBill", "Landline Bill", "Billpay", "Water Bill", "Insurance", "Insurance Premium").getOrDefault(r.get("ST"), r.get("ST"));
+        record(agent, service, r.get("OP"), r.get("CN"), amount, 0, false);
+        Map<String, Object> reply = answer("0", "Success");
+        reply.put("balance", money(agent.balance));
+        return reply;
+    }
+
+    private Object electricity(String method, StubServer.Request r) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        switch (method) {
+            case "GetOperator": {
+                List<Map<String, String>> list = new ArrayList<>();
+                for (JsonElement element : seed.getAsJsonArray("electricityOperators")) {
+                    JsonArray o = element.getAsJsonArray();
+                    list.add(Map.of("OperatorType", "Electricity", "OperatorCode", o.get(0).getAsString(), "OperatorName", o.get(1).getAsString()));
+                }
+                return list;
+            }
+            case "FetchBill": {
+                Map<String, Object> bill = bills.get(r.get("OperatorCode") + "/" + r.get("ConsumerId"));
+                if (bill == null || (double) bill.get("amount") == 0) {
+                    reply.put("ResponseStatus", "Failed");
+                    reply.put("Description", bill == null ? "No bill found for this consumer" : "No dues for this consumer");
+                    return reply;
+                }
+                String orderId = newId("OD");
+                orders.put(orderId, bill);
+                bill.put("order", orderId);
+                reply.put("ResponseStatus", "Success");
+                reply.put("Description", "Bill fetched");
+                reply.put("ConsumerID", r.get("ConsumerId"));
+                reply.put("ConsumerName", bill.get("name"));
+                reply.put("DueAmount", money((double) bill.get("amount")));
+                reply.put("DueDate", bill.get("due"));
+                reply.put("OrderId", orderId);
+                return reply;
+            }
+            case "BillPayment": {
+                Agent agent = agents.get(r.get("LoginId"));
+                Map<String, Object> bill = orders.get(r.get("OrderId"));
+                double amount = amount(r.get("Amount"));
+                reply.put("ResponseStatus", "Failed");
+                if (agent == null || bill == null || !r.get("OrderId").equals(bill.get("order"))) {
+                    reply.put("Description", "Fetch the bill first");
+                } else if (amount != (double) bill.get("amount")) {
+                    reply.put("Description", "The amount is not the amount due");
+                } else {
+                    String card = r.get("obronexServiceRequestId");
+                    Map<String, String> txn = null;
+                    if (card != null && !card.isEmpty()) {
+                        if (takeCardPayment(card, amount)) txn = recordCard(agent, "Electricity Bill", r.get("OperatorCode"), r.get("ConsumerId"), amount);
+                        else reply.put("Description", "No card payment for this bill");
+                    } else if (amount > agent.balance) {
+                        reply.put("Description", "Insufficient balance");
+                    } else {
+                        txn = record(agent, "Electricity Bill", r.get("OperatorCode"), r.get("ConsumerId"), amount, 0, false);
+                    }
+                    if (txn != null) {
+                        bill.put("amount", 0.0);
+                        bill.remove("order");
+                        reply.put("ResponseStatus", "Success");
+                        reply.put("Description", "Success");
+                        reply.put("OperatorTxnId", txn.get("TxnId"));
+                    }
+                }
+                return reply;
+            }
+            default:
+        }
+        throw new NotFound();
+    }
+
+    /** The app's log of a card payment: its status and amount, kept for the bill it pays. */
+    private Object cardLog(StubServer.Request r) {
+        Map<String, Object> card = new LinkedHashMap<>();
+        JsonObject response = StubServer.GSON.fromJson(r.get("obronexResponse"), JsonObject.class);
+        boolean paid = "success".equalsIgnoreCase(r.get("obronexStatus")) && response != null && response.has("result")
+                && response.getAsJsonObject("result").has("txn");
+        card.put("status", paid ? "success" : "failure");
+        card.put("amount", paid ? response.getAsJsonObject("result").getAsJsonObject("txn").get("amount").getAsDouble() : 0.0);
+        card.put("service", r.get("obronexForService"));
+        card.put("agent", r.get("Loginid"));
+        cardPayments.put(r.get("obronexServiceRequestId"), card);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("Loginid", r.get("Loginid"));
+        reply.put("status", card.get("status"));
         return reply;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for AndroidX AppCompat (not served here): hands on to the platform action bar.
+// Stand-in for AndroidX AppCompat (not served here): hands on to the platform action bar, if
+// the window has one.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -9,18 +10,18 @@ public class ActionBar {
     }
 
     public void hide() {
-        bar.hide();
+        if (bar != null) bar.hide();
     }
 
     public void setTitle(CharSequence title) {
-        bar.setTitle(title);
+        if (bar != null) bar.setTitle(title);
     }
 
     public void setDisplayHomeAsUpEnabled(boolean enabled) {
-        bar.setDisplayHomeAsUpEnabled(enabled);
+        if (bar != null) bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
     public void setDisplayShowHomeEnabled(boolean enabled) {
-        bar.setDisplayShowHomeEnabled(enabled);
+        if (bar != null) bar.setDisplayShowHomeEnabled(enabled);
     }
 }

@@ -7,8 +7,11 @@ import androidx.fragment.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
 
+    /**
+     * The theme's action bar; like AppCompat's, it is there even when the window has no title.
+     */
     public ActionBar getSupportActionBar() {
-        return getActionBar() == null ? null : new ActionBar(getActionBar());
+        return new ActionBar(getActionBar());
     }
 
     public FragmentManager getSupportFragmentManager() {

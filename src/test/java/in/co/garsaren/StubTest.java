@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.eze.api.EzeActivity;
 import com.karumi.dexter.DexterActivity;
 
 import in.co.garsaren.auth.Login;
@@ -30,6 +31,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -112,6 +114,35 @@ public abstract class StubTest {
         if (field.getOnItemClickListener() != null) field.getOnItemClickListener().onItemClick(list, null, position, position);
     }
 
+    /** The dialog shown last, once it holds the view of this id. */
+    protected static android.app.Dialog waitForDialogWith(int viewId) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The newest start for a result of that screen; the host keeps every start in that queue, so
+     * older ones are passed over.
+     */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> screen) {
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (asked.intent.getComponent() != null && screen.getName().equals(asked.intent.getComponent().getClassName())) return asked;
+        }
+        return null;
+    }
+
+    /**
+     * Runs the card terminal's screens that the activity opened, one after another, handing each
+     * result back to it, until it opens none.
+     */
+    protected static void runTerminal(Activity activity) {
+        for (ShadowActivity.IntentForResult asked; (asked = startedForResult(activity, EzeActivity.class)) != null; ) {
+            EzeActivity terminal = Robolectric.buildActivity(EzeActivity.class, asked.intent).setup().get();
+            shadowOf(activity).receiveResult(asked.intent, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
+        }
+    }
+
     /** Answers the permission screen that Dexter opened, if any, as a user who denies. */
     protected static void denyAskedPermissions() {
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -120,7 +151,10 @@ public abstract class StubTest {
         ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
         int[] denied = new int[request.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the host records each start twice, once in each queue: Dexter's screen and the request
+        shadowOf(dexter).getNextStartedActivity();
+        shadowOf(dexter).getNextStartedActivityForResult();
+        shadowOf(dexter).getNextStartedActivityForResult();
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -23,6 +23,7 @@ import in.co.garsaren.network.model.rechargeBill.ElectricityPayBillRequest;
 import in.co.garsaren.network.model.rechargeBill.ElectricityResponse;
 import in.co.garsaren.network.model.rechargeBill.OperatorListModel;
 import in.co.garsaren.util.BaseActivity;
+import in.co.garsaren.util.Keys;
 import in.co.garsaren.util.L;
 import in.co.garsaren.util.Utils;
 
@@ -186,7 +187,7 @@ public class ElectricityPayment extends BaseActivity {
                     intent.putExtra("operator", spinnerselected);
                     intent.putExtra("consumer_mob", consumerNo);
                     intent.putExtra("consumer_no", Objects.requireNonNull(til_name.getEditText()).getText().toString());
-                    intent.putExtra("pay_key", "Keys.ELECTRICITY_PAY");
+                    intent.putExtra("pay_key", Keys.ELECTRICITY_PAY);
                     startActivityForResult(intent, OBRONEX_REQUEST);
                     dialog.cancel();
                 });
@@ -422,8 +423,7 @@ public class ElectricityPayment extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == OBRONEX_REQUEST) {
             if (resultCode == RESULT_OK) {
-                // The "status" extra is passed to the server as the Obronex service request id.
-                serviceRequestId = data.getStringExtra("status");
+                serviceRequestId = data.getStringExtra("serviceRequestId");
                 payElectricityBill();
             } else {
                 showErrorDialog(data.getStringExtra("status"));

@@ -22,6 +22,7 @@ import in.co.garsaren.R;
 import in.co.garsaren.obronex.ObroNexPaymentActivity;
 import in.co.garsaren.network.NetworkConnection;
 import in.co.garsaren.util.BaseActivity;
+import in.co.garsaren.util.Keys;
 import in.co.garsaren.util.L;
 import in.co.garsaren.util.Service;
 import in.co.garsaren.util.Utils;
@@ -179,7 +180,7 @@ public class GasPayment extends BaseActivity implements Runnable {
                     intent.putExtra("amount", amt);
                     intent.putExtra("operator", spinnerselected);
                     intent.putExtra("consumer_mob", consumerno);
-                    intent.putExtra("pay_key", "water");
+                    intent.putExtra("pay_key", Keys.GAS_PAY);
                     startActivityForResult(intent, OBRONEX_REQUEST);
                     dialog.cancel();
                 });

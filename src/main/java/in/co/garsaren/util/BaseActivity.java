@@ -1,6 +1,8 @@
 package in.co.garsaren.util;
 
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,6 +27,10 @@ public class BaseActivity extends AppCompatActivity {
             L.m2("readSourceFile", e.getMessage());
             return null;
         }
+    }
+
+    public void hideKeyBoard(View view) {
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void createSourceFile(Context ctx, String data, String fileName) {

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class TextInputLayout extends LinearLayout {
     private CharSequence hint;
-    private TextView error;
 
     public TextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,13 +33,10 @@ public class TextInputLayout extends LinearLayout {
         if (getChildCount() > 0 && getChildAt(0) instanceof TextView) ((TextView) getChildAt(0)).setHint(hint);
     }
 
-    public void setError(CharSequence message) {
-        if (error == null) {
-            error = new TextView(getContext());
-            error.setTextColor(0xFFC62828);
-            super.addView(error, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    public EditText getEditText() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) return (EditText) getChildAt(i);
         }
-        error.setText(message);
-        error.setVisibility(message == null ? GONE : VISIBLE);
+        return null;
     }
 }

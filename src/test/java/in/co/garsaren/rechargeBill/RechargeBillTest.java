@@ -1,0 +1,246 @@
+package in.co.garsaren.rechargeBill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import in.co.garsaren.R;
+import in.co.garsaren.StubTest;
+import in.co.garsaren.obronex.ObroNexPaymentActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeBillTest extends StubTest {
+
+    private static Store.Agent agent() {
+        return server.store.agents.get("AG1001");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        signIn("9876543210", "pass123");
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static AutoCompleteTextView operators(Activity screen, int count) {
+        AutoCompleteTextView field = screen.findViewById(R.id.mactv_operator);
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() == count);
+        return field;
+    }
+
+    /** Confirms the open payment dialog from the wallet and gives the result screen's intent. */
+    private static Intent payFromWallet(Activity screen) {
+        waitForDialogWith(R.id.btn_wallet).findViewById(R.id.btn_wallet).performClick();
+        Intent result = waitForStart(screen);
+        assertEquals(SuccessfulDetails.class.getName(), result.getComponent().getClassName());
+        return result;
+    }
+
+    private static void assertPaid(String service, String number, double amount, double balance) {
+        Map<String, String> txn = agent().transactions.get(0);
+        assertEquals(service, txn.get("Service"));
+        assertEquals(number, txn.get("RechargeNo"));
+        assertEquals(String.format("%.2f", amount), txn.get("Amount"));
+        assertEquals(balance, agent().balance, 0.001);
+    }
+
+    @Test
+    public void prepaidRechargeIsTakenFromTheWalletAndShown() {
+        PrepaidMobile screen = open(PrepaidMobile.class);
+        AutoCompleteTextView field = operators(screen, 4);
+        screen.findViewById(R.id.id_prepaid_submit).performClick();
+        assertEquals("Input Correct Mobile no", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_mobile, "9812345678");
+        choose(field, 0);
+        type(screen, R.id.et_amount, "149");
+        screen.findViewById(R.id.id_prepaid_submit).performClick();
+        Intent result = payFromWallet(screen);
+        assertEquals("prepaid-mobile", result.getStringExtra("requesttype"));
+        assertEquals("Airtel", result.getStringExtra("operator"));
+        assertPaid("Mobile Recharge", "9812345678", 149, 4302);
+
+        SuccessfulDetails shown = Robolectric.buildActivity(SuccessfulDetails.class, result).setup().get();
+        assertEquals("9812345678", ((TextView) shown.findViewById(R.id.tv_mobile_no)).getText().toString());
+        assertEquals("Success", ((TextView) shown.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void dthRechargeUsesTheDthOperators() {
+        Dth_Recharge screen = open(Dth_Recharge.class);
+        choose(operators(screen, 3), 1);
+        type(screen, R.id.et_number, "3012345678");
+        type(screen, R.id.et_amount, "300");
+        screen.findViewById(R.id.btn_recharge).performClick();
+        assertEquals("dth", payFromWallet(screen).getStringExtra("requesttype"));
+        assertPaid("DTH Recharge", "3012345678", 300, 4151);
+    }
+
+    @Test
+    public void dataCardRechargeUsesTheDataCardOperators() {
+        Datacard_recharge screen = open(Datacard_recharge.class);
+        choose(operators(screen, 2), 0);
+        type(screen, R.id.et_number, "7012345678");
+        type(screen, R.id.et_amount, "251");
+        screen.findViewById(R.id.btn_recharge).performClick();
+        assertEquals("datacard", payFromWallet(screen).getStringExtra("requesttype"));
+        assertPaid("Data Card Recharge", "7012345678", 251, 4200);
+    }
+
+    @Test
+    public void postpaidBillIsPaidFromTheWallet() {
+        PostpaidMobile screen = open(PostpaidMobile.class);
+        choose(operators(screen, 3), 2);
+        type(screen, R.id.et_mobile, "9812345670");
+        type(screen, R.id.et_amount, "451");
+        screen.findViewById(R.id.id_postpaid_submit).performClick();
+        assertEquals("postpaid-mobile", payFromWallet(screen).getStringExtra("requesttype"));
+        assertPaid("Postpaid Bill", "9812345670", 451, 4000);
+    }
+
+    private static ElectricityPayment fetchedElectricityBill() {
+        ElectricityPayment screen = open(ElectricityPayment.class);
+        choose(operators(screen, 4), 0);
+        ((TextInputLayout) screen.findViewById(R.id.til_consumer_no)).getEditText().setText("100200300");
+        screen.findViewById(R.id.btn_fetch_bill).performClick();
+        waitFor(() -> "Mohan Lal".equals(((TextInputLayout) screen.findViewById(R.id.til_name)).getEditText().getText().toString()));
+        assertEquals("1250.00", ((TextInputLayout) screen.findViewById(R.id.til_amount)).getEditText().getText().toString());
+        assertEquals("2026-12-28", ((TextInputLayout) screen.findViewById(R.id.til_due_date)).getEditText().getText().toString());
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        return screen;
+    }
+
+    @Test
+    public void electricityBillIsFetchedAndPaidFromTheWallet() {
+        ElectricityPayment screen = fetchedElectricityBill();
+        assertEquals("Electricity", payFromWallet(screen).getStringExtra("requesttype"));
+        assertPaid("Electricity Bill", "100200300", 1250, 3201);
+    }
+
+    private void payThroughStoredAddress(Activity screen, int submit, String service, String code, String number, double amount) {
+        screen.findViewById(submit).performClick();
+        Intent result = payFromWallet(screen);
+        assertEquals("Success", result.getStringExtra("responce"));
+        assertPaid(service, number, amount, 4451 - amount);
+        assertEquals(code, agent().transactions.get(0).get("Operator"));
+    }
+
+    @Test
+    public void gasBillChecksTheEmailAndPaysThroughTheStoredAddress() {
+        GasPayment screen = open(GasPayment.class);
+        choose(screen.findViewById(R.id.mactv_operator), 2);
+        type(screen, R.id.et_consumer_no, "5566778");
+        type(screen, R.id.et_amount, "640");
+        type(screen, R.id.et_email, "not-an-email");
+        type(screen, R.id.et_contact_no, "9812345678");
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        assertEquals("Please Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_email, "ravi@example.com");
+        payThroughStoredAddress(screen, R.id.btn_pay_bill, "Gas Bill", "IGL", "5566778", 640);
+    }
+
+    @Test
+    public void waterBillChecksTheEmailAndPaysThroughTheStoredAddress() {
+        WaterPayment screen = open(WaterPayment.class);
+        choose(screen.findViewById(R.id.mactv_operator), 1);
+        type(screen, R.id.et_consumer_no, "DJB4455");
+        type(screen, R.id.et_amount, "320");
+        type(screen, R.id.et_contact_no, "9812345678");
+        type(screen, R.id.et_email, "ravi@");
+        screen.findViewById(R.id.btn_paybill).performClick();
+        assertEquals("Please Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_email, "ravi@example.com");
+        payThroughStoredAddress(screen, R.id.btn_paybill, "Water Bill", "DJB", "DJB4455", 320);
+    }
+
+    @Test
+    public void landlineBillPaysThroughTheStoredAddress() {
+        LandlinePayment screen = open(LandlinePayment.class);
+        choose(screen.findViewById(R.id.mactv_operator), 0);
+        type(screen, R.id.et_landline_no, "01123456789");
+        type(screen, R.id.et_amount, "899");
+        type(screen, R.id.et_contact_no, "9812345678");
+        payThroughStoredAddress(screen, R.id.btn_paybill, "Landline Bill", "ATL", "01123456789", 899);
+    }
+
+    private static InsurancePayment insuranceForm() {
+        InsurancePayment screen = open(InsurancePayment.class);
+        choose(screen.findViewById(R.id.mactv_operator), 2);
+        type(screen, R.id.et_holder_name, "Ravi Kumar");
+        type(screen, R.id.et_policy_no, "LIC998877");
+        type(screen, R.id.et_dob, "1985-04-12");
+        type(screen, R.id.et_amount, "2100");
+        type(screen, R.id.et_contact_no, "9812345678");
+        type(screen, R.id.et_email, "ravi@example.com");
+        return screen;
+    }
+
+    @Test
+    public void insuranceChecksTheEmailAndPaysThroughTheStoredAddress() {
+        InsurancePayment screen = insuranceForm();
+        type(screen, R.id.et_email, "");
+        screen.findViewById(R.id.btn_paybill).performClick();
+        assertEquals("Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_email, "ravi@example.com");
+        payThroughStoredAddress(screen, R.id.btn_paybill, "Insurance Premium", "LIC", "LIC998877", 2100);
+    }
+
+    /**
+     * Pays the open payment dialog by card: the terminal runs, the payment is logged, and the
+     * result goes back to the bill screen.
+     */
+    private static void payByCard(Activity screen) {
+        waitForDialogWith(R.id.btn_obronex).findViewById(R.id.btn_obronex).performClick();
+        ShadowActivity.IntentForResult card = startedForResult(screen, ObroNexPaymentActivity.class);
+        ObroNexPaymentActivity payment = Robolectric.buildActivity(ObroNexPaymentActivity.class, card.intent).setup().get();
+        runTerminal(payment);
+        waitFor(payment::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        shadowOf(screen).receiveResult(card.intent, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
+    }
+
+    @Test
+    public void billsPaidByCardAreCompletedWithTheCardPayment() {
+        ElectricityPayment electricity = fetchedElectricityBill();
+        payByCard(electricity);
+        assertEquals("Electricity", waitForStart(electricity).getStringExtra("requesttype"));
+        assertPaid("Electricity Bill (Card)", "100200300", 1250, 4451);
+        assertEquals("electricity", server.store.cardPayments.values().iterator().next().get("service"));
+
+        PostpaidMobile postpaid = Robolectric.buildActivity(PostpaidMobile.class).setup().get();
+        choose(operators(postpaid, 3), 0);
+        type(postpaid, R.id.et_mobile, "9812345670");
+        type(postpaid, R.id.et_amount, "399");
+        postpaid.findViewById(R.id.id_postpaid_submit).performClick();
+        payByCard(postpaid);
+        assertEquals("postpaid-mobile", waitForStart(postpaid).getStringExtra("requesttype"));
+        assertPaid("Postpaid Bill (Card)", "9812345670", 399, 4451);
+
+        InsurancePayment insurance = insuranceForm();
+        insurance.findViewById(R.id.btn_paybill).performClick();
+        payByCard(insurance);
+        Intent done = waitForStart(insurance);
+        assertEquals("Payment success", done.getStringExtra("responce"));
+        assertTrue(server.store.cardPayments.size() == 3);
+    }
+}
