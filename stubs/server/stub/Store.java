@@ -43,6 +43,11 @@ public class Store {
     /** Electricity bills by operator code and consumer id, and the bills fetched, by order id. */
     public final Map<String, Map<String, Object>> bills = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** Money transfer senders by mobile number; a sender and a beneficiary are active once verified. */
+    public final Map<String, Map<String, Object>> senders = new LinkedHashMap<>();
+    /** The one-time code last sent to each sender's mobile, by mobile number. */
+    public final Map<String, String> otps = new LinkedHashMap<>();
+    final List<Map<String, Object>> transfers = new ArrayList<>();
     /** Card payments the app logged, by service request id. */
     public final Map<String, Map<String, Object>> cardPayments = new LinkedHashMap<>();
 
@@ -68,6 +73,16 @@ public class Store {
             bill.put("amount", b.get("amount").getAsDouble());
             bill.put("due", b.get("due").getAsString());
             bills.put(b.get("operator").getAsString() + "/" + b.get("consumer").getAsString(), bill);
+        }
+        for (JsonElement element : seed.getAsJsonArray("senders")) {
+            JsonObject o = element.getAsJsonObject();
+            Map<String, Object> sender = newSender(o.get("mobile").getAsString(), o.get("name").getAsString(), o.get("gender").getAsString());
+            sender.put("active", true);
+            for (JsonElement b : o.getAsJsonArray("beneficiaries")) {
+                JsonObject bene = b.getAsJsonObject();
+                addBeneficiary(sender, bene.get("name").getAsString(), bene.get("account").getAsString(), bene.get("ifsc").getAsString(),
+                        bene.get("type").getAsString(), bene.get("mobile").getAsString(), bene.get("email").getAsString()).put("active", true);
+            }
         }
         for (JsonElement element : seed.getAsJsonArray("transactions")) {
             JsonObject t = element.getAsJsonObject();
@@ -192,6 +207,7 @@ public class Store {
             case "electricity": return electricity(path[1], r);
             case "api":
                 if (r.path.equals("api/EzyTap/TransactionLog")) return cardLog(r);
+                if (path[1].equals("DMR")) return dmr(path, r);
                 break;
             case "FundRequestList": return fundRequestList(r);
             case "balancerequest": return balanceRequest(r);
@@ -617,6 +633,191 @@ public class Store {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("Loginid", r.get("Loginid"));
         reply.put("status", card.get("status"));
+        return reply;
+    }
+
+    private Map<String, Object> newSender(String mobile, String name, String gender) {
+        Map<String, Object> sender = new LinkedHashMap<>();
+        sender.put("senderId", newId("SN"));
+        sender.put("senderMobileNo", mobile);
+        sender.put("senderName", name);
+        sender.put("gender", gender);
+        sender.put("limit", 25000.0);
+        sender.put("consumed", 0.0);
+        sender.put("active", false);
+        sender.put("beneficiaries", new ArrayList<Map<String, Object>>());
+        senders.put(mobile, sender);
+        return sender;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> beneficiaries(Map<String, Object> sender) {
+        return (List<Map<String, Object>>) sender.get("beneficiaries");
+    }
+
+    private Map<String, Object> addBeneficiary(Map<String, Object> sender, String name, String account, String ifsc, String type, String mobile, String email) {
+        Map<String, Object> bene = new LinkedHashMap<>();
+        bene.put("beneficiaryId", newId("BN"));
+        bene.put("name", name);
+        bene.put("accountNumber", account);
+        bene.put("ifsc", ifsc);
+        bene.put("accountType", type);
+        bene.put("mobileNo", mobile);
+        bene.put("emailId", email);
+        bene.put("active", false);
+        beneficiaries(sender).add(bene);
+        return bene;
+    }
+
+    /** Sends a new one-time code to the sender's mobile. */
+    private String sendOtp(String mobile) {
+        String otp = randomDigits(6);
+        otps.put(mobile, otp);
+        messages.add(mobile + ": Your OTP is " + otp);
+        return "OTP sent to " + mobile;
+    }
+
+    /** The sender as the app reads it: its limits and its active beneficiaries. */
+    private Map<String, Object> senderJson(Map<String, Object> sender) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("senderActivationRequired", false);
+        json.put("senderName", sender.get("senderName"));
+        json.put("senderId", sender.get("senderId"));
+        json.put("senderMobileNo", sender.get("senderMobileNo"));
+        double limit = (double) sender.get("limit"), consumed = (double) sender.get("consumed");
+        json.put("senderTotalLimit", money(limit));
+        json.put("senderConsumedLimit", money(consumed));
+        json.put("senderMonthlyLimit", money(limit - consumed));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> bene : beneficiaries(sender)) {
+            if (Boolean.TRUE.equals(bene.get("active"))) {
+                Map<String, Object> copy = new LinkedHashMap<>(bene);
+                copy.remove("active");
+                list.add(copy);
+            }
+        }
+        json.put("senderBeneficiary", list);
+        return json;
+    }
+
+    private Map<String, Object> find(Map<String, Object> sender, String beneficiaryId) {
+        for (Map<String, Object> bene : beneficiaries(sender)) if (bene.get("beneficiaryId").equals(beneficiaryId)) return bene;
+        return null;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private Object dmr(String[] path, StubServer.Request r) {
+        Map<String, Object> sender = senders.get(r.get("senderMobileNo"));
+        Map<String, Object> reply;
+        switch (path[2]) {
+            case "GetSender": {
+                Map<String, Object> found = senders.get(path[3]);
+                if (found == null || !Boolean.TRUE.equals(found.get("active"))) return result(201, "Sender is not registered. Register the sender?");
+                reply = result(0, "Success");
+                reply.put("data", senderJson(found));
+                return reply;
+            }
+            case "SenderRegistration": {
+                if (sender != null && Boolean.TRUE.equals(sender.get("active"))) return result(1, "Sender already registered");
+                JsonObject b = r.body.getAsJsonObject("senderBeneficiary");
+                if (r.get("senderName").isEmpty() || text(b, "accountNumber").isEmpty()) return result(1, "Sender name and beneficiary account are required");
+                sender = newSender(r.get("senderMobileNo"), r.get("senderName"), r.get("senderGender"));
+                Map<String, Object> bene = addBeneficiary(sender, text(b, "name"), text(b, "accountNumber"), text(b, "ifsc"), text(b, "accountType"), text(b, "mobileNo"), text(b, "emailId"));
+                reply = result(0, "Sender registered. " + sendOtp(r.get("senderMobileNo")));
+                reply.put("data", Map.of("senderId", sender.get("senderId"), "senderMobileNo", r.get("senderMobileNo"), "beneficiaryId", bene.get("beneficiaryId"), "msg", "Verify the OTP to activate the sender"));
+                return reply;
+            }
+            case "AddBeneficiary": {
+                if (sender == null) return result(1, "No such sender");
+                JsonObject b = r.body.getAsJsonObject("senderBeneficiary");
+                Map<String, Object> bene = addBeneficiary(sender, text(b, "name"), text(b, "accountNumber"), text(b, "ifsc"), text(b, "accountType"), text(b, "mobileNo"), text(b, "emailId"));
+                reply = result(0, "Beneficiary added. " + sendOtp(r.get("senderMobileNo")));
+                reply.put("data", Map.of("beneficiaryId", bene.get("beneficiaryId"), "msg", "Beneficiary added"));
+                return reply;
+            }
+            case "GenerateOTP": {
+                if (sender == null || find(sender, r.get("beneficiaryId")) == null) return result(1, "No such sender or beneficiary");
+                reply = result(0, sendOtp(r.get("senderMobileNo")));
+                reply.put("data", Map.of("msg", reply.get("responseMessage")));
+                return reply;
+            }
+            case "VerifyOTP": {
+                Map<String, Object> bene = sender == null ? null : find(sender, r.get("beneficiaryId"));
+                if (bene == null) return result(1, "No such sender or beneficiary");
+                if (!r.get("otp").equals(otps.get(r.get("senderMobileNo")))) return result(1, "Invalid OTP");
+                otps.remove(r.get("senderMobileNo"));
+                String msg;
+                if (r.get("requestFor").equals("benDelete")) {
+                    beneficiaries(sender).remove(bene);
+                    msg = "Beneficiary deleted successfully";
+                } else {
+                    bene.put("active", true);
+                    sender.put("active", true);
+                    msg = "Successfully verified";
+                }
+                reply = result(0, msg);
+                reply.put("data", Map.of("msg", msg));
+                return reply;
+            }
+            case "AccountVerification": {
+                JsonObject accounts = seed.getAsJsonObject("bankAccounts");
+                String account = r.get("AccountNo");
+                if (!accounts.has(account)) return result(1, "Account not found at the bank");
+                Agent agent = agents.get(r.get("merchantUserId"));
+                if (agent != null) record(agent, "Account Verification", "IMPS", account, 3, 0, false);
+                reply = result(0, "Account verified");
+                reply.put("data", Map.of("verifyBeneficiaryData", Map.of("name", accounts.get(account).getAsString(), "remarks", "Account holder name from the bank")));
+                return reply;
+            }
+            case "MoneyTransfer":
+                return moneyTransfer(r);
+            case "GetDMTTxn":
+            case "CheckStatus": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> t : transfers) {
+                    if (t.get(path[2].equals("GetDMTTxn") ? "senderMobileNo" : "TransactionNo").equals(path[3])) list.add(0, t);
+                }
+                reply = result(0, "Success");
+                reply.put("DMTTxn", list);
+                return reply;
+            }
+            default:
+        }
+        throw new NotFound();
+    }
+
+    /** Pays an active beneficiary from the agent's wallet, within the sender's monthly limit. */
+    private Object moneyTransfer(StubServer.Request r) {
+        JsonObject data = r.body.getAsJsonObject("data");
+        Agent agent = agents.get(r.get("LoginID"));
+        Map<String, Object> sender = senders.get(text(data, "senderMobileNo"));
+        Map<String, Object> bene = sender == null ? null : find(sender, text(data, "beneficiaryId"));
+        double amount = amount(text(data, "amount"));
+        if (agent == null || bene == null || !Boolean.TRUE.equals(bene.get("active"))) return result(1, "No such agent, sender or beneficiary");
+        if (amount < 0) return result(1, "Enter a valid amount");
+        double charge = Math.max(10, Math.round(amount) / 100.0);
+        if ((double) sender.get("consumed") + amount > (double) sender.get("limit")) return result(1, "Amount is above the sender's monthly limit");
+        if (amount + charge > agent.balance) return result(1, "Insufficient balance");
+        Map<String, String> txn = record(agent, "Money Transfer", text(data, "transferType"), (String) bene.get("accountNumber"), amount, charge, false);
+        sender.put("consumed", (double) sender.get("consumed") + amount);
+        Map<String, Object> transfer = new LinkedHashMap<>();
+        transfer.put("TransactionNo", txn.get("TxnId"));
+        transfer.put("BankRefID", randomDigits(12));
+        transfer.put("RequestAmount", amount);
+        transfer.put("DeductedAmount", amount + charge);
+        transfer.put("Status", "Success");
+        transfer.put("Transaction_Mode", text(data, "transferType"));
+        transfer.put("Benificiary_Name", bene.get("name"));
+        transfer.put("BeneAccount", bene.get("accountNumber"));
+        transfer.put("OrderId", text(data, "referenceNumber"));
+        transfer.put("CreatedOn", txn.get("TxnDateTime"));
+        transfer.put("senderMobileNo", sender.get("senderMobileNo"));
+        transfers.add(transfer);
+        Map<String, Object> reply = result(0, "Transfer successful");
+        reply.put("data", transfer);
         return reply;
     }
 }

@@ -394,7 +394,7 @@ public class SenderRegisterDialog extends DialogFragment {
                                 Utils.saveData(context, "sender", Utils.getGson().toJson(sender));
 
                                 Intent intent = new Intent(context, MoneyTransferActivity.class);
-                                startActivity(intent);
+                                context.startActivity(intent);
                                 dismiss();
                             }
                         } else
