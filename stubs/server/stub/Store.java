@@ -29,6 +29,9 @@ public class Store {
         public final List<Map<String, String>> transactions = new ArrayList<>();
         public final List<Map<String, String>> fundRequests = new ArrayList<>();
         public final List<Map<String, String>> tickets = new ArrayList<>();
+        /** The AEPS keys last issued to the agent: headerKey, bodyKey, merchantKey, merchantId. */
+        public final Map<String, String> aepsKeys = new LinkedHashMap<>();
+        public final List<Map<String, String>> aepsTransactions = new ArrayList<>();
     }
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -48,6 +51,8 @@ public class Store {
     /** The one-time code last sent to each sender's mobile, by mobile number. */
     public final Map<String, String> otps = new LinkedHashMap<>();
     final List<Map<String, Object>> transfers = new ArrayList<>();
+    /** Customers' bank accounts by Aadhaar number. */
+    public final JsonObject aadhaarAccounts;
     /** Card payments the app logged, by service request id. */
     public final Map<String, Map<String, Object>> cardPayments = new LinkedHashMap<>();
 
@@ -66,6 +71,7 @@ public class Store {
             agent.balance = a.get("balance").getAsDouble();
             agents.put(agent.agentId, agent);
         }
+        aadhaarAccounts = seed.getAsJsonObject("aadhaarAccounts").deepCopy();
         for (JsonElement element : seed.getAsJsonArray("electricityBills")) {
             JsonObject b = element.getAsJsonObject();
             Map<String, Object> bill = new LinkedHashMap<>();
@@ -216,7 +222,10 @@ public class Store {
             case "w2w": return walletTransfer(r);
             case "utility":
                 if (r.path.equals("utility/GetVersion")) return version();
+                if (r.path.equals("utility/GetVenusAccessKey")) return aepsKeys(r);
                 break;
+            case "aeps":
+                return aeps(path[1], r);
             case "app":
                 return appPackage();
             case "walletapp":
@@ -819,5 +828,185 @@ public class Store {
         Map<String, Object> reply = result(0, "Transfer successful");
         reply.put("data", transfer);
         return reply;
+    }
+
+    /** The agent's AEPS keys, issued afresh, with the settings of the AEPS module. */
+    private Object aepsKeys(StubServer.Request r) {
+        Agent agent = signedIn(r.get("AgentId"), r.get("TxnKey"));
+        if (agent == null) return result(401, "Txn Key Do not Match");
+        agent.aepsKeys.put("headerKey", randomDigits(16));
+        agent.aepsKeys.put("bodyKey", randomDigits(16));
+        agent.aepsKeys.put("merchantKey", randomDigits(12));
+        agent.aepsKeys.put("merchantId", "AEPS" + agent.agentId);
+        JsonObject data = seed.getAsJsonObject("aeps").deepCopy();
+        data.addProperty("headerKey", agent.aepsKeys.get("headerKey"));
+        data.addProperty("bodyKey", agent.aepsKeys.get("bodyKey"));
+        data.addProperty("transactionUrl", httpBase + "aeps/transaction");
+        data.addProperty("reportUrl", httpBase + "aeps/report");
+        JsonObject txnInfo = new JsonObject();
+        txnInfo.addProperty("MerchantCode", agent.aepsKeys.get("merchantId"));
+        txnInfo.addProperty("AgentId", agent.agentId);
+        txnInfo.addProperty("Mobile", agent.mobile);
+        txnInfo.addProperty("email", agent.email);
+        txnInfo.addProperty("merchantService", "AEPS");
+        txnInfo.addProperty("merchantKey", agent.aepsKeys.get("merchantKey"));
+        data.add("txnInfo", txnInfo);
+        Map<String, Object> reply = result(0, "Success");
+        reply.put("data", data);
+        return reply;
+    }
+
+    /** The module's payload cipher: AES/CBC/PKCS5Padding under SHA-256 of the key, IV first, Base64. */
+    static String seal(String plain, String key) throws Exception {
+        byte[] iv = new byte[16];
+        RANDOM.nextBytes(iv);
+        byte[] sealed = cipher(javax.crypto.Cipher.ENCRYPT_MODE, key, iv).doFinal(plain.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        byte[] out = java.util.Arrays.copyOf(iv, 16 + sealed.length);
+        System.arraycopy(sealed, 0, out, 16, sealed.length);
+        return java.util.Base64.getEncoder().encodeToString(out);
+    }
+
+    static String open(String sealed, String key) throws Exception {
+        byte[] in = java.util.Base64.getDecoder().decode(sealed);
+        return new String(cipher(javax.crypto.Cipher.DECRYPT_MODE, key, java.util.Arrays.copyOf(in, 16)).doFinal(in, 16, in.length - 16), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static javax.crypto.Cipher cipher(int mode, String key, byte[] iv) throws Exception {
+        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(key.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOf(hash, 16), "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+        return cipher;
+    }
+
+    private static Map<String, Object> failure(String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("error", true);
+        reply.put("message", message);
+        return reply;
+    }
+
+    /** The AEPS transaction and report calls: an encrypted header and body, answered encrypted. */
+    private Object aeps(String method, StubServer.Request r) {
+        Agent agent = null;
+        JsonObject body = null;
+        for (Agent a : agents.values()) {
+            if (a.aepsKeys.isEmpty()) continue;
+            try {
+                JsonObject header = StubServer.GSON.fromJson(open(r.get("enc_header"), a.aepsKeys.get("headerKey")), JsonObject.class);
+                if (header.get("merchantKey").getAsString().equals(a.aepsKeys.get("merchantKey"))) {
+                    agent = a;
+                    body = StubServer.GSON.fromJson(open(r.get("enc_parameters"), a.aepsKeys.get("bodyKey")), JsonObject.class);
+                }
+            } catch (Exception e) {
+                // not this agent's keys
+            }
+        }
+        if (agent == null || body == null) return failure("Invalid merchant credentials");
+        JsonObject answer;
+        if (method.equals("transaction")) {
+            Object done = aepsTransaction(agent, body);
+            if (!(done instanceof JsonObject)) return done;
+            answer = (JsonObject) done;
+        } else if (method.equals("report")) {
+            if (text(body, "todate").compareTo(text(body, "fromdate")) < 0) return failure("End date is before start date");
+            JsonArray rows = new JsonArray();
+            for (Map<String, String> txn : agent.aepsTransactions) {
+                String day = txn.get("Date").substring(0, 10);
+                String service = text(body, "transaction_status");
+                String status = text(body, "trans_day");
+                if (day.compareTo(text(body, "fromdate")) >= 0 && day.compareTo(text(body, "todate")) <= 0
+                        && (service.isEmpty() || service.equals("all") || service.equals(txn.get("Service")))
+                        && (status.isEmpty() || status.equals("ALL") || status.equals(txn.get("Trans_status")))) {
+                    rows.add(StubServer.GSON.toJsonTree(txn));
+                }
+            }
+            answer = new JsonObject();
+            JsonObject data = new JsonObject();
+            data.add("result", rows);
+            answer.add("data", data);
+        } else {
+            throw new NotFound();
+        }
+        try {
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("success", true);
+            reply.put("message", "Success");
+            reply.put("data", seal(answer.toString(), agent.aepsKeys.get("bodyKey")));
+            return reply;
+        } catch (Exception e) {
+            return failure("Server error");
+        }
+    }
+
+    /** A transaction of the customer's account behind the Aadhaar number, authenticated by the captured fingerprint. */
+    private Object aepsTransaction(Agent agent, JsonObject body) {
+        JsonObject pid = body.has("pidData") && body.get("pidData").isJsonObject() ? body.getAsJsonObject("pidData") : null;
+        if (pid == null || !"0".equals(pid.getAsJsonObject("PidData").getAsJsonObject("Resp").get("errCode").getAsString())) {
+            return failure("Fingerprint not captured");
+        }
+        String aadhaar = text(body, "bc_aadharNo");
+        JsonObject account = aadhaarAccounts.has(aadhaar) ? aadhaarAccounts.getAsJsonObject(aadhaar) : null;
+        if (account == null || !account.get("bank").getAsString().equals(text(body, "bank"))) return failure("Aadhaar number is not linked to this bank");
+        String mode = text(body, "tabvalue");
+        double balance = account.get("balance").getAsDouble();
+        double amount = 0;
+        if (mode.equals("AP") || mode.equals("CW")) {
+            amount = amount(text(body, "amount"));
+            if (amount < 0) return failure("Enter a valid amount");
+            if (amount > balance) return failure("Insufficient funds in the customer's account");
+            balance -= amount;
+            account.addProperty("balance", balance);
+            JsonArray line = new JsonArray();
+            line.add(LocalDateTime.now().toLocalDate().toString());
+            line.add("DR");
+            line.add(money(amount));
+            line.add(mode.equals("CW") ? "AEPS cash withdrawal" : "Aadhaar Pay");
+            account.getAsJsonArray("statement").add(line);
+            record(agent, mode.equals("CW") ? "AEPS Cash Withdrawal" : "Aadhaar Pay", text(body, "bank"), aadhaar.substring(8), amount, 0, true);
+        }
+        JsonObject answer = new JsonObject();
+        String txnId = newId("AE");
+        String bankName = seed.getAsJsonObject("aeps").getAsJsonObject("banks").getAsJsonObject(text(body, "bank")).get("bank_name").getAsString();
+        answer.addProperty("aepsmode", mode);
+        answer.addProperty("status", "SUCCESS");
+        answer.addProperty("message", "Transaction successful");
+        answer.addProperty("txnid", txnId);
+        answer.addProperty("bankrrn", randomDigits(12));
+        answer.addProperty("aadhaar", "XXXXXXXX" + aadhaar.substring(8));
+        answer.addProperty("bank", bankName);
+        if (amount > 0) answer.addProperty("amount", money(amount));
+        answer.addProperty("balance", money(balance));
+        answer.addProperty("date", LocalDateTime.now().format(TIME));
+        if (mode.equals("MS")) {
+            JsonArray lines = account.getAsJsonArray("statement");
+            JsonArray table = new JsonArray();
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                JsonArray line = lines.get(i).getAsJsonArray();
+                JsonObject row = new JsonObject();
+                row.addProperty("date", line.get(0).getAsString());
+                row.addProperty("type", line.get(1).getAsString());
+                row.addProperty("amount", line.get(2).getAsString());
+                row.addProperty("narration", line.get(3).getAsString());
+                table.add(row);
+            }
+            answer.add("miniStatementData", table);
+        }
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("response", answer.toString());
+        row.put("Settlement_Status", "Pending");
+        row.put("Amount", money(amount));
+        row.put("Service", mode);
+        row.put("Date", answer.get("date").getAsString());
+        row.put("Credit_date", answer.get("date").getAsString());
+        row.put("Trans_status", "SUCCESS");
+        row.put("Trans_No", txnId);
+        row.put("Aadhaar", answer.get("aadhaar").getAsString());
+        row.put("serno", String.valueOf(agent.aepsTransactions.size() + 1));
+        row.put("Margin", money(0));
+        row.put("provider_id", seed.getAsJsonObject("aeps").get("providerId").getAsString());
+        row.put("Snd_Trans_No", answer.get("bankrrn").getAsString());
+        row.put("CustomerMobileNumber", text(body, "user_mobileno"));
+        agent.aepsTransactions.add(0, row);
+        return answer;
     }
 }

@@ -1,21 +1,16 @@
-// Stand-in for AndroidX AppCompat (not served here): the platform Activity with the support names.
+// Stand-in for AndroidX AppCompat (not served here): the fragment activity with the support
+// action bar.
 package androidx.appcompat.app;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 
-import androidx.fragment.app.FragmentManager;
-
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
 
     /**
      * The theme's action bar; like AppCompat's, it is there even when the window has no title.
      */
     public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
-    }
-
-    public FragmentManager getSupportFragmentManager() {
-        return new FragmentManager(getFragmentManager());
     }
 
     public boolean onSupportNavigateUp() {

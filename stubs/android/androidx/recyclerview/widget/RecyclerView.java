@@ -1,9 +1,10 @@
 // Stand-in for AndroidX RecyclerView (not served here): a LinearLayout that holds one view per
-// adapter item, made and bound by the adapter; vertical unless android:orientation or the
-// layout manager says otherwise.
+// adapter item, made and bound by the adapter and spaced by the item decorations; vertical unless
+// android:orientation or the layout manager says otherwise.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 
 public class RecyclerView extends LinearLayout {
     private Adapter adapter;
+    private final java.util.List<ItemDecoration> decorations = new java.util.ArrayList<>();
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -31,6 +33,8 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        fill();
     }
 
     public void setItemAnimator(Object animator) {
@@ -54,7 +58,14 @@ public class RecyclerView extends LinearLayout {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
-            addView(holder.itemView);
+            ViewGroup.LayoutParams given = holder.itemView.getLayoutParams();
+            LayoutParams params = given instanceof LayoutParams ? (LayoutParams) given : given != null ? new LayoutParams(given) : generateDefaultLayoutParams();
+            for (ItemDecoration decoration : decorations) {
+                Rect offsets = new Rect();
+                decoration.getItemOffsets(offsets, holder.itemView, this, new State());
+                params.setMargins(params.leftMargin + offsets.left, params.topMargin + offsets.top, params.rightMargin + offsets.right, params.bottomMargin + offsets.bottom);
+            }
+            addView(holder.itemView, params);
         }
     }
 
@@ -100,5 +111,10 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class ItemDecoration {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+        }
+    }
+
+    public static class State {
     }
 }

@@ -559,9 +559,9 @@ public class CashWithdrawal extends Fragment implements AepsHome.FragmentInterfa
             // Instant wins if both flags are true. Each key is read only when reached, and a
             // missing one throws into the catch below.
             if (txnSettlementType.getBoolean("Instant")) {
-                instant.setSelected(true);
+                instant.setChecked(true);
             } else if (txnSettlementType.getBoolean("NextDay")) {
-                nextDay.setSelected(true);
+                nextDay.setChecked(true);
             }
             if (txnSettlementType.getBoolean("Display")) {
                 withdrawType.setVisibility(View.VISIBLE);

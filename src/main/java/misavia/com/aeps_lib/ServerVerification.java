@@ -63,6 +63,7 @@ public class ServerVerification extends AsyncTask<String, Void, String> {
             url = new URL(reqUrl);
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setRequestMethod("POST");
+            httpConn.setDoOutput(true);
             httpConn.setConnectTimeout(30000);
             httpConn.setReadTimeout(30000);
             httpConn.setRequestProperty("Content-Type", "application/json");
