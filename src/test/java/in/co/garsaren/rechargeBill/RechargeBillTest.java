@@ -216,6 +216,9 @@ public class RechargeBillTest extends StubTest {
         runTerminal(payment);
         waitFor(payment::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the card screens started so far
+        }
         shadowOf(screen).receiveResult(card.intent, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
     }
 
