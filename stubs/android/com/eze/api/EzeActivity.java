@@ -58,6 +58,7 @@ public class EzeActivity extends Activity {
             if (ok) {
                 response.put("status", "success");
                 response.put("result", result);
+                if (result.has("message")) response.put("message", result.getString("message"));
             } else {
                 response.put("status", "failure");
                 response.put("error", new JSONObject().put("code", "EZETAP_" + getIntent().getStringExtra("call")).put("message", result.optString("message")));

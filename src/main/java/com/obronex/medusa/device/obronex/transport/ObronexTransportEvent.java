@@ -1,0 +1,5 @@
+package com.obronex.medusa.device.obronex.transport;
+
+public enum ObronexTransportEvent {
+    DISCONNECTED, WRITE_COMPLETE, READ_DATA
+}

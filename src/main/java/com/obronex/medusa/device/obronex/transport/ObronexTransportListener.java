@@ -1,0 +1,5 @@
+package com.obronex.medusa.device.obronex.transport;
+
+public interface ObronexTransportListener {
+    void handleTransportEvent(ObronexTransportEvent event, byte[] data);
+}

@@ -1,0 +1,5 @@
+package com.obronex.mqtt;
+
+public interface IMQTTClient {
+    String getClientId();
+}

@@ -1,0 +1,5 @@
+package com.obronex.utils.timer;
+
+public interface TimerObserver {
+    void handleTimerExpiryCB(Object data);
+}
