@@ -55,8 +55,8 @@ public class StartApp extends StubTest {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String shown = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + shown.replace("\n", " / "));
+            String shown = text.getText().length() > 0 ? text.getText().toString() : text.getHint() != null ? "(" + text.getHint() + ")" : null;
+            if (shown != null) System.out.println(indent + view.getClass().getSimpleName() + ": " + shown.replace("\n", " / "));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");

@@ -43,6 +43,12 @@ public class WalletTabTest extends StubTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the Wallet tab and taps the tile of that title. */
+    private static Intent wallet(MainActivity main, String title) {
+        main.findViewById(R.id.navigation_wallet).performClick();
+        return tapTile(main, R.id.walletList, title);
+    }
+
     /** Taps the row view at this position, as a user does. */
     private static void clickRow(ListView list, int position) {
         shadowOf(list).populateItems();
@@ -62,7 +68,7 @@ public class WalletTabTest extends StubTest {
     @Test
     public void statementListsTransactionsAndARowOpensItsReceipt() {
         MainActivity main = signIn("9876543210", "pass123");
-        Statement statement = open(Statement.class, tapTile(main, R.id.walletList, "Transaction History"));
+        Statement statement = open(Statement.class, wallet(main, "Transaction History"));
         ListView list = statement.findViewById(R.id.transactionList);
         waitForRows(list, 2);
         clickRow(list, 0);
@@ -74,7 +80,7 @@ public class WalletTabTest extends StubTest {
     @Test
     public void searchNeedsANumberAndFindsItsTransactions() {
         MainActivity main = signIn("9876543210", "pass123");
-        SearchTransaction search = open(SearchTransaction.class, tapTile(main, R.id.walletList, "Transaction Search"));
+        SearchTransaction search = open(SearchTransaction.class, wallet(main, "Transaction Search"));
         search.findViewById(R.id.id_search_transaction_search).performClick();
         assertEquals("Enter Connection Number !!!", ShadowToast.getTextOfLatestToast());
         ((EditText) search.findViewById(R.id.id_search_transaction_connectionNo)).setText("9000011111");
@@ -86,7 +92,7 @@ public class WalletTabTest extends StubTest {
     @Test
     public void accountHistoryGivesThatDaysEntries() {
         MainActivity main = signIn("9876543210", "pass123");
-        AccountHistory form = open(AccountHistory.class, tapTile(main, R.id.walletList, "Account History"));
+        AccountHistory form = open(AccountHistory.class, wallet(main, "Account History"));
         ((EditText) form.findViewById(R.id.account_history_date)).setText("2026-12-02");
         form.findViewById(R.id.account_history_search).performClick();
         AccountHistoryList list = open(AccountHistoryList.class, shadowOf(form).getNextStartedActivity());
@@ -103,7 +109,7 @@ public class WalletTabTest extends StubTest {
         for (NetworkInfo info : app().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
-        FundRequestActivity screen = open(FundRequestActivity.class, tapTile(main, R.id.walletList, "Fund Request"));
+        FundRequestActivity screen = open(FundRequestActivity.class, wallet(main, "Fund Request"));
         String[] extra = {"Suresh", "CHQ123", "TXN55", "TXN66", ""};
         for (int mode = 0; mode < 5; mode++) {
             ((EditText) screen.findViewById(R.id.id_balance_request_amount)).setText("100" + mode);
@@ -142,7 +148,7 @@ public class WalletTabTest extends StubTest {
         MainActivity main = signIn("9876543210", "pass123");
         Map<String, String> bank = new HashMap<>(Map.of("SettlementBankId", "SB1", "bank_name", "HDFC Bank", "account", "111222", "beneficiary_name", "Ravi", "ifsc", "HDFC0001"));
         server.store.agents.get("AG1001").banks.add(bank);
-        SettlementDetailsActivity screen = open(SettlementDetailsActivity.class, tapTile(main, R.id.walletList, "Fund Settlement"));
+        SettlementDetailsActivity screen = open(SettlementDetailsActivity.class, wallet(main, "Fund Settlement"));
         waitFor(() -> ((Spinner) screen.findViewById(R.id.sp_settlement_bank)).getCount() == 1);
         ((EditText) screen.findViewById(R.id.et_settlement_amount)).setText("451");
         screen.findViewById(R.id.btn_settlement_request).performClick();
