@@ -114,6 +114,8 @@ public class BaseFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             L.m2("wallet_success-->", result);
+            // the tab may have been left while the request ran; it has no activity then
+            if (!isAdded()) return;
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
