@@ -207,4 +207,17 @@ public class AepsTest extends StubTest {
         assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals("AEPS BE", receipt.getStringExtra("transMode"));
     }
+
+    @Test
+    public void anAadhaarNumberOfAnotherBankIsRefusedWithTheServersMessage() {
+        AepsHome home = aepsHome();
+        openTab(home, "Balance Enquiry");
+        ((EditText) field(home, R.id.etAadhaarNo)).setText("234567890123");
+        ((Spinner) field(home, R.id.spnBank)).setSelection(2);
+        field(home, R.id.btnCapture).performClick();
+        runScanner(home, o -> o);
+        field(home, R.id.btnSubmit).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Aadhaar number is not linked to this bank".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
 }

@@ -102,4 +102,14 @@ public class ProfileTabTest extends StubTest {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(server.store.agents.get("AG1001").banks.isEmpty());
     }
+
+    @Test
+    public void aWrongOldPasswordIsRefusedByTheServer() {
+        MainActivity main = signIn("9876543210", "pass123");
+        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class, tap(main, "Change Password")).setup().get();
+        submit(screen, "notmine", "newpass1", "newpass1");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.TextView01) != null);
+        assertEquals("Old Password is wrong", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView01)).getText().toString());
+        assertEquals("pass123", server.store.agents.get("AG1001").password);
+    }
 }

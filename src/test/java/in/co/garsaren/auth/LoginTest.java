@@ -82,4 +82,16 @@ public class LoginTest extends StubTest {
         assertTrue(forgot.isFinishing());
         assertTrue(server.store.messages.get(server.store.messages.size() - 1).startsWith("9123456780: Your new password is "));
     }
+
+    @Test
+    public void anUnreachableServerGivesNotFound() {
+        String server = System.getProperty("garsaren.server");
+        System.setProperty("garsaren.server", "http://127.0.0.1:9/");
+        try {
+            typeAndSubmit("9876543210", "pass123");
+            waitForToast("Not Found !!!");
+        } finally {
+            System.setProperty("garsaren.server", server);
+        }
+    }
 }

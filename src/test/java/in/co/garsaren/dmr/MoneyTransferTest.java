@@ -218,4 +218,16 @@ public class MoneyTransferTest extends StubTest {
         waitFor(() -> "Success".equals(((TextView) full.findViewById(R.id.tv_status)).getText().toString()));
         assertEquals("987654321098", ((TextView) full.findViewById(R.id.id_bene_ac)).getText().toString());
     }
+
+    @Test
+    public void aTransferAboveTheSendersLimitIsRefused() {
+        MoneyTransferActivity screen = transferScreenOfTheSeededSender();
+        server.store.agents.get("AG1001").balance = 50000;
+        rows(screen, 1).getChildAt(0).findViewById(R.id.btn_pay).performClick();
+        ImpsNeftActivity pay = open(ImpsNeftActivity.class, waitForStart(screen));
+        type(pay.getWindow().getDecorView(), R.id.et_transfer_amount, "25001");
+        pay.findViewById(R.id.btn_transfer).performClick();
+        waitForToast("Amount is above the sender's monthly limit");
+        assertEquals(50000, server.store.agents.get("AG1001").balance, 0.001);
+    }
 }

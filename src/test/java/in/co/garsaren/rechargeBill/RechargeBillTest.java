@@ -246,4 +246,22 @@ public class RechargeBillTest extends StubTest {
         assertEquals("Payment success", done.getStringExtra("responce"));
         assertTrue(server.store.cardPayments.size() == 3);
     }
+
+    @Test
+    public void aRechargeAboveTheBalanceAndAnUnknownConsumerAreRefused() {
+        PrepaidMobile screen = open(PrepaidMobile.class);
+        choose(operators(screen, 4), 0);
+        type(screen, R.id.et_mobile, "9812345678");
+        type(screen, R.id.et_amount, "9999");
+        screen.findViewById(R.id.id_prepaid_submit).performClick();
+        waitForDialogWith(R.id.btn_wallet).findViewById(R.id.btn_wallet).performClick();
+        waitForToast("Insufficient balance");
+        assertEquals(4451, agent().balance, 0.001);
+
+        ElectricityPayment electricity = Robolectric.buildActivity(ElectricityPayment.class).setup().get();
+        choose(operators(electricity, 4), 0);
+        ((TextInputLayout) electricity.findViewById(R.id.til_consumer_no)).getEditText().setText("999");
+        electricity.findViewById(R.id.btn_fetch_bill).performClick();
+        waitForToast("No bill found for this consumer");
+    }
 }

@@ -222,4 +222,23 @@ public class WalletTabTest extends StubTest {
         assertEquals(1651.0, store.agents.get("AG1002").balance, 0.001);
         assertEquals("Credit", store.agents.get("AG1002").transactions.get(0).get("TxnType"));
     }
+
+    @Test
+    public void aTransferToAnUnknownAgentAndASmallBalanceRequestAreRefused() {
+        signIn("9876543210", "pass123");
+        WalletTransfer transfer = Robolectric.buildActivity(WalletTransfer.class).setup().get();
+        ((EditText) transfer.findViewById(R.id.id_wallet_agentid)).setText("AG9999");
+        ((EditText) transfer.findViewById(R.id.id_wallet_amount)).setText("10");
+        ((EditText) transfer.findViewById(R.id.id_wallet_remarks)).setText("test");
+        transfer.findViewById(R.id.id_wallet_transfer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_recharge).performClick();
+        waitForToast("Agent Id not found");
+        assertEquals(4451.0, server.store.agents.get("AG1001").balance, 0.001);
+
+        BalanceRequest request = Robolectric.buildActivity(BalanceRequest.class).setup().get();
+        ((EditText) request.findViewById(R.id.id_balance_request_ddate)).setText("2026-12-11");
+        ((EditText) request.findViewById(R.id.id_balance_request_amount)).setText("50");
+        request.findViewById(R.id.id_balance_request_submit).performClick();
+        assertEquals("Enter valid amount", ShadowToast.getTextOfLatestToast());
+    }
 }
