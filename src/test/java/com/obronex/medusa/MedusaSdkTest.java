@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -41,6 +40,8 @@ import com.pax.neptunelite.serviceinterface.NeptuneLiteProvider;
 import com.pax.neptunelite.serviceinterface.NeptuneLiteService;
 import com.telpo.tps550.api.printer.UsbThermalPrinter;
 
+import in.co.garsaren.StubTest;
+
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -62,12 +63,8 @@ import org.robolectric.shadows.ShadowServiceManager;
 import stub.cardreader.UsbCardReader;
 
 @RunWith(RobolectricTestRunner.class)
-public class MedusaSdkTest {
+public class MedusaSdkTest extends StubTest {
     private static final String MQTT = System.getProperty("obronex.p2p.host", "tcp://127.0.0.1:1883");
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Prints text, pairs and an image, then text without paper, and gives what the listener heard. */
     private static List<Object[]> printAll(IPrinterInterface printer, Runnable takePaper) throws Exception {
@@ -90,19 +87,6 @@ public class MedusaSdkTest {
         assertEquals(EzeStatus.PRINTER_ERROR, heard.get(3)[0]);
         assertEquals("Out of paper ", new JSONObject(heard.get(3)[1].toString()).getString("errorMessage"));
         return heard;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test
