@@ -121,12 +121,12 @@ public class WalletTabTest extends StubTest {
             ((EditText) screen.findViewById(R.id.edit_fund_account)).setText("5555");
             ((EditText) screen.findViewById(R.id.edit_cheque_date)).setText("2026-12-09");
             ((EditText) screen.findViewById(R.id.id_balance_request_remarks)).setText("paid by ref 99");
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             screen.findViewById(R.id.id_balance_request_submit).performClick();
-            int sent = mode + 1;
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && server.store.agents.get("AG1001").fundRequests.size() == sent);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
+        assertEquals(5, server.store.agents.get("AG1001").fundRequests.size());
         Map<String, String> cash = server.store.agents.get("AG1001").fundRequests.get(4);
         assertEquals("CASH", cash.get("ModeofPayment"));
         assertEquals("Suresh", cash.get("DepositerName"));
