@@ -123,7 +123,8 @@ public class WalletTabTest extends StubTest {
             ((EditText) screen.findViewById(R.id.id_balance_request_remarks)).setText("paid by ref 99");
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             screen.findViewById(R.id.id_balance_request_submit).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                    && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fund_txn_id) != null);
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
         assertEquals(5, server.store.agents.get("AG1001").fundRequests.size());
