@@ -13,15 +13,7 @@ public class ActionBar {
         if (bar != null) bar.hide();
     }
 
-    public void setTitle(CharSequence title) {
-        if (bar != null) bar.setTitle(title);
-    }
-
     public void setDisplayHomeAsUpEnabled(boolean enabled) {
         if (bar != null) bar.setDisplayHomeAsUpEnabled(enabled);
-    }
-
-    public void setDisplayShowHomeEnabled(boolean enabled) {
-        if (bar != null) bar.setDisplayShowHomeEnabled(enabled);
     }
 }

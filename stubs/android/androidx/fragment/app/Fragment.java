@@ -2,7 +2,6 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
-import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,13 +11,5 @@ public class Fragment extends android.app.Fragment {
         Activity activity = getActivity();
         if (activity == null) throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         return (AppCompatActivity) activity;
-    }
-
-    public final Context requireContext() {
-        return requireActivity();
-    }
-
-    public FragmentManager getParentFragmentManager() {
-        return new FragmentManager(getFragmentManager());
     }
 }

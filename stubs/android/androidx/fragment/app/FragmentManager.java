@@ -12,10 +12,6 @@ public class FragmentManager {
         return platform.findFragmentById(id);
     }
 
-    public android.app.Fragment findFragmentByTag(String tag) {
-        return platform.findFragmentByTag(tag);
-    }
-
     public android.app.FragmentTransaction beginTransaction() {
         return platform.beginTransaction();
     }

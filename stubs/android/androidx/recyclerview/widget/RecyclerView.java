@@ -1,6 +1,5 @@
-// Stand-in for AndroidX RecyclerView (not served here): a LinearLayout that holds one view per
-// adapter item, made and bound by the adapter and spaced by the item decorations; vertical unless
-// android:orientation or the layout manager says otherwise.
+// Stand-in for AndroidX RecyclerView (not served here): a vertical LinearLayout that holds one view
+// per adapter item, made and bound by the adapter and spaced by the item decorations.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -14,34 +13,17 @@ public class RecyclerView extends LinearLayout {
     private Adapter adapter;
     private final java.util.List<ItemDecoration> decorations = new java.util.ArrayList<>();
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
-            setOrientation(VERTICAL);
-        }
+        setOrientation(VERTICAL);
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        setOrientation(layoutManager.orientation);
-    }
-
-    public void setHasFixedSize(boolean fixed) {
     }
 
     public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         fill();
-    }
-
-    public void setItemAnimator(Object animator) {
-    }
-
-    public Adapter getAdapter() {
-        return adapter;
     }
 
     @SuppressWarnings({"rawtypes"})
@@ -86,10 +68,6 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
-        public long getItemId(int position) {
-            return position;
-        }
-
         public final void notifyDataSetChanged() {
             if (view != null) view.fill();
         }
@@ -107,7 +85,6 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class LayoutManager {
-        int orientation = VERTICAL;
     }
 
     public abstract static class ItemDecoration {

@@ -14,13 +14,12 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 public class BottomNavigationView extends LinearLayout {
-    private final Menu menu;
     private OnItemSelectedListener listener;
 
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        menu = new PopupMenu(context, this).getMenu();
+        Menu menu = new PopupMenu(context, this).getMenu();
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
             if ("menu".equals(attrs.getAttributeName(i))) {
                 new MenuInflater(context).inflate(attrs.getAttributeResourceValue(i, 0), menu);
@@ -51,10 +50,6 @@ public class BottomNavigationView extends LinearLayout {
             button.setSelected(selected);
             button.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
-    }
-
-    public Menu getMenu() {
-        return menu;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
