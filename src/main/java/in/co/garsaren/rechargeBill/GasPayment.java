@@ -71,14 +71,7 @@ public class GasPayment extends BaseActivity implements Runnable {
                     prefsEditor.putString("balance", data.get("balance").toString());
                     prefsEditor.commit();
 
-                    Intent i = new Intent();
-                    i.setClass(GasPayment.this, SuccessfulDetails.class);
-                    i.putExtra("responce", data.get("response-message").toString());
-                    i.putExtra("Consumerno", consumerno);
-                    i.putExtra("requesttype", "gas-bill");
-                    i.putExtra("operator", spinnerselected);
-                    i.putExtra("amount", amt);
-                    startActivity(i);
+                    showSuccess(data.get("response-message").toString());
                 } else if (data.get("response-code") != null && data.get("response-code").equals("2")) {
                     L.toast(GasPayment.this, (String) data.get("response-message"));
                 } else {
@@ -196,6 +189,22 @@ public class GasPayment extends BaseActivity implements Runnable {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A card payment's result: success opens the wallet path's screen, any other result shows msg.
+        if (requestCode == OBRONEX_REQUEST) {
+            if (resultCode == RESULT_OK) showSuccess(data.getStringExtra("msg"));
+            else L.showDialog(GasPayment.this, "Status", data.getStringExtra("msg"));
+        }
+    }
+
+    private void showSuccess(String responce) {
+        Intent i = new Intent();
+        i.setClass(GasPayment.this, SuccessfulDetails.class);
+        i.putExtra("responce", responce);
+        i.putExtra("Consumerno", consumerno);
+        i.putExtra("requesttype", "gas-bill");
+        i.putExtra("operator", spinnerselected);
+        i.putExtra("amount", amt);
+        startActivity(i);
     }
 
     @Override

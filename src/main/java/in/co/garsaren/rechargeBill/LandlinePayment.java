@@ -166,14 +166,7 @@ public class LandlinePayment extends BaseActivity implements Runnable{
 						prefsEditor.putString("balance",data.get("balance").toString());
 						prefsEditor.commit();
 
-						Intent in1 = new Intent();
-						in1.setClass(LandlinePayment.this, SuccessfulDetails.class);
-						in1.putExtra("responce", data.get("response-message").toString());
-						in1.putExtra("mobileno", mob);
-						in1.putExtra("requesttype", "landline");
-						in1.putExtra("operator", spinnerselected);
-						in1.putExtra("amount", amt);
-						startActivity(in1);
+						showSuccess(data.get("response-message").toString());
 					}
 						else if((data.get("response-code")!=null)&&(data.get("response-code").equals("2")))
 						{
@@ -193,6 +186,22 @@ public class LandlinePayment extends BaseActivity implements Runnable{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A card payment's result: success opens the wallet path's screen, any other result shows msg.
+		if (requestCode == OBRONEX_REQUEST) {
+			if (resultCode == RESULT_OK) showSuccess(data.getStringExtra("msg"));
+			else L.showDialog(LandlinePayment.this, "Status", data.getStringExtra("msg"));
+		}
+	}
+
+	private void showSuccess(String responce) {
+		Intent in1 = new Intent();
+		in1.setClass(LandlinePayment.this, SuccessfulDetails.class);
+		in1.putExtra("responce", responce);
+		in1.putExtra("mobileno", mob);
+		in1.putExtra("requesttype", "landline");
+		in1.putExtra("operator", spinnerselected);
+		in1.putExtra("amount", amt);
+		startActivity(in1);
 	}
 
 	@Override

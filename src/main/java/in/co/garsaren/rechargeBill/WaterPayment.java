@@ -226,14 +226,7 @@ public class WaterPayment extends BaseActivity implements Runnable {
                     prefsEditor.putString("balance", data.get("balance").toString());
                     prefsEditor.commit();
 
-                    Intent in = new Intent();
-                    in.setClass(WaterPayment.this, SuccessfulDetails.class);
-                    in.putExtra("responce", data.get("response-message").toString());
-                    in.putExtra("Consumerno", Consumerno);
-                    in.putExtra("requesttype", "water-bill");
-                    in.putExtra("operator", spinnerselected);
-                    in.putExtra("amount", Amount);
-                    startActivity(in);
+                    showSuccess(data.get("response-message").toString());
 
                 } else if (data.get("response-code") != null && data.get("response-code").equals("2")) {
                     L.toast(WaterPayment.this, (String) data.get("response-message"));
@@ -267,7 +260,22 @@ public class WaterPayment extends BaseActivity implements Runnable {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A card payment's result: success opens the wallet path's screen, any other result shows msg.
+        if (requestCode == OBRONEX_REQUEST) {
+            if (resultCode == RESULT_OK) showSuccess(data.getStringExtra("msg"));
+            else L.showDialog(WaterPayment.this, "Status", data.getStringExtra("msg"));
+        }
+    }
 
+    private void showSuccess(String responce) {
+        Intent in = new Intent();
+        in.setClass(WaterPayment.this, SuccessfulDetails.class);
+        in.putExtra("responce", responce);
+        in.putExtra("Consumerno", Consumerno);
+        in.putExtra("requesttype", "water-bill");
+        in.putExtra("operator", spinnerselected);
+        in.putExtra("amount", Amount);
+        startActivity(in);
     }
 
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Store;
@@ -145,42 +146,56 @@ public class RechargeBillTest extends StubTest {
         assertEquals(code, agent().transactions.get(0).get("Operator"));
     }
 
-    @Test
-    public void gasBillChecksTheEmailAndPaysThroughTheStoredAddress() {
+    private static GasPayment gasForm(String email) {
         GasPayment screen = open(GasPayment.class);
         choose(screen.findViewById(R.id.mactv_operator), 2);
         type(screen, R.id.et_consumer_no, "5566778");
         type(screen, R.id.et_amount, "640");
-        type(screen, R.id.et_email, "not-an-email");
+        type(screen, R.id.et_email, email);
         type(screen, R.id.et_contact_no, "9812345678");
         screen.findViewById(R.id.btn_pay_bill).performClick();
+        return screen;
+    }
+
+    @Test
+    public void gasBillChecksTheEmailAndPaysThroughTheStoredAddress() {
+        GasPayment screen = gasForm("not-an-email");
         assertEquals("Please Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.et_email, "ravi@example.com");
         payThroughStoredAddress(screen, R.id.btn_pay_bill, "Gas Bill", "IGL", "5566778", 640);
     }
 
-    @Test
-    public void waterBillChecksTheEmailAndPaysThroughTheStoredAddress() {
+    private static WaterPayment waterForm(String email) {
         WaterPayment screen = open(WaterPayment.class);
         choose(screen.findViewById(R.id.mactv_operator), 1);
         type(screen, R.id.et_consumer_no, "DJB4455");
         type(screen, R.id.et_amount, "320");
         type(screen, R.id.et_contact_no, "9812345678");
-        type(screen, R.id.et_email, "ravi@");
+        type(screen, R.id.et_email, email);
         screen.findViewById(R.id.btn_paybill).performClick();
+        return screen;
+    }
+
+    @Test
+    public void waterBillChecksTheEmailAndPaysThroughTheStoredAddress() {
+        WaterPayment screen = waterForm("ravi@");
         assertEquals("Please Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.et_email, "ravi@example.com");
         payThroughStoredAddress(screen, R.id.btn_paybill, "Water Bill", "DJB", "DJB4455", 320);
     }
 
-    @Test
-    public void landlineBillPaysThroughTheStoredAddress() {
+    private static LandlinePayment landlineForm(String amount) {
         LandlinePayment screen = open(LandlinePayment.class);
         choose(screen.findViewById(R.id.mactv_operator), 0);
         type(screen, R.id.et_landline_no, "01123456789");
-        type(screen, R.id.et_amount, "899");
+        type(screen, R.id.et_amount, amount);
         type(screen, R.id.et_contact_no, "9812345678");
-        payThroughStoredAddress(screen, R.id.btn_paybill, "Landline Bill", "ATL", "01123456789", 899);
+        return screen;
+    }
+
+    @Test
+    public void landlineBillPaysThroughTheStoredAddress() {
+        payThroughStoredAddress(landlineForm("899"), R.id.btn_paybill, "Landline Bill", "ATL", "01123456789", 899);
     }
 
     private static InsurancePayment insuranceForm() {
@@ -215,11 +230,31 @@ public class RechargeBillTest extends StubTest {
         ObroNexPaymentActivity payment = Robolectric.buildActivity(ObroNexPaymentActivity.class, card.intent).setup().get();
         runTerminal(payment);
         waitFor(payment::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
         while (shadowOf(screen).getNextStartedActivity() != null) {
             // the card screens started so far
         }
-        shadowOf(screen).receiveResult(card.intent, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
+        shadowOf(screen).receiveResult(card.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+    }
+
+    @Test
+    public void gasWaterAndLandlineCardResultsAreShown() {
+        GasPayment gas = gasForm("ravi@example.com");
+        payByCard(gas);
+        Intent done = waitForStart(gas);
+        assertEquals("gas-bill", done.getStringExtra("requesttype"));
+        assertEquals("Payment success", done.getStringExtra("responce"));
+
+        WaterPayment water = waterForm("ravi@example.com");
+        payByCard(water);
+        assertEquals("water-bill", waitForStart(water).getStringExtra("requesttype"));
+
+        LandlinePayment landline = landlineForm("0");
+        landline.findViewById(R.id.btn_paybill).performClick();
+        payByCard(landline);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Amount must be above zero".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(null, shadowOf(landline).getNextStartedActivity());
+        assertEquals(2, server.store.cardPayments.size());
     }
 
     @Test
