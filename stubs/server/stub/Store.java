@@ -798,7 +798,10 @@ public class Store {
         throw new NotFound();
     }
 
-    /** Pays an active beneficiary from the agent's wallet, within the sender's monthly limit. */
+    /**
+     * Pays an active beneficiary from the agent's wallet, within the sender's monthly limit. A
+     * transfer to an account that the bank does not hold is debited and recorded as failed.
+     */
     private Object moneyTransfer(StubServer.Request r) {
         JsonObject data = r.body.getAsJsonObject("data");
         Agent agent = agents.get(r.get("LoginID"));
@@ -811,13 +814,15 @@ public class Store {
         if ((double) sender.get("consumed") + amount > (double) sender.get("limit")) return result(1, "Amount is above the sender's monthly limit");
         if (amount + charge > agent.balance) return result(1, "Insufficient balance");
         Map<String, String> txn = record(agent, "Money Transfer", text(data, "transferType"), (String) bene.get("accountNumber"), amount, charge, false);
+        boolean held = seed.getAsJsonObject("bankAccounts").has((String) bene.get("accountNumber"));
+        txn.put("Status", held ? "Success" : "Failed");
         sender.put("consumed", (double) sender.get("consumed") + amount);
         Map<String, Object> transfer = new LinkedHashMap<>();
         transfer.put("TransactionNo", txn.get("TxnId"));
         transfer.put("BankRefID", randomDigits(12));
         transfer.put("RequestAmount", amount);
         transfer.put("DeductedAmount", amount + charge);
-        transfer.put("Status", "Success");
+        transfer.put("Status", txn.get("Status"));
         transfer.put("Transaction_Mode", text(data, "transferType"));
         transfer.put("Benificiary_Name", bene.get("name"));
         transfer.put("BeneAccount", bene.get("accountNumber"));
@@ -825,7 +830,7 @@ public class Store {
         transfer.put("CreatedOn", txn.get("TxnDateTime"));
         transfer.put("senderMobileNo", sender.get("senderMobileNo"));
         transfers.add(transfer);
-        Map<String, Object> reply = result(0, "Transfer successful");
+        Map<String, Object> reply = result(0, held ? "Transfer successful" : "Transfer failed: the bank holds no account " + bene.get("accountNumber"));
         reply.put("data", transfer);
         return reply;
     }

@@ -220,6 +220,21 @@ public class MoneyTransferTest extends StubTest {
     }
 
     @Test
+    public void aTransferToAnAccountTheBankDoesNotHoldFailsAndOpensItsLiveStatus() {
+        beneficiaries(SENDER).get(0).put("accountNumber", "999900001111");
+        MoneyTransferActivity screen = transferScreenOfTheSeededSender();
+        ImpsNeftTxnReceiptActivity receipt = sendMoney(screen, "500");
+        waitFor(() -> "Failed".equals(((TextView) receipt.findViewById(R.id.tv_status)).getText().toString()));
+
+        screen.findViewById(R.id.btn_sender_history).performClick();
+        waitFor(() -> screen.findViewById(R.id.rv_list) != null && ((ViewGroup) screen.findViewById(R.id.rv_list)).getChildCount() == 1);
+        ((ViewGroup) screen.findViewById(R.id.rv_list)).getChildAt(0).performClick();
+        RefundLiveStatusActivity live = open(RefundLiveStatusActivity.class, waitForStart(screen));
+        waitFor(() -> "Failed".equals(((TextView) live.findViewById(R.id.tv_status)).getText().toString()));
+        assertEquals("999900001111", ((TextView) live.findViewById(R.id.id_bene_ac)).getText().toString());
+    }
+
+    @Test
     public void aTransferAboveTheSendersLimitIsRefused() {
         MoneyTransferActivity screen = transferScreenOfTheSeededSender();
         server.store.agents.get("AG1001").balance = 50000;
