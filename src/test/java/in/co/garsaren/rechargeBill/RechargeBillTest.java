@@ -222,14 +222,15 @@ public class RechargeBillTest extends StubTest {
 
     /**
      * Pays the open payment dialog by card: the terminal runs, the payment is logged, and the
-     * result goes back to the bill screen.
+     * result, of the expected code, goes back to the bill screen.
      */
-    private static void payByCard(Activity screen) {
+    private static void payByCard(Activity screen, int expected) {
         waitForDialogWith(R.id.btn_obronex).findViewById(R.id.btn_obronex).performClick();
         ShadowActivity.IntentForResult card = startedForResult(screen, ObroNexPaymentActivity.class);
         ObroNexPaymentActivity payment = Robolectric.buildActivity(ObroNexPaymentActivity.class, card.intent).setup().get();
         runTerminal(payment);
         waitFor(payment::isFinishing);
+        assertEquals(expected, shadowOf(payment).getResultCode());
         while (shadowOf(screen).getNextStartedActivity() != null) {
             // the card screens started so far
         }
@@ -239,18 +240,18 @@ public class RechargeBillTest extends StubTest {
     @Test
     public void gasWaterAndLandlineCardResultsAreShown() {
         GasPayment gas = gasForm("ravi@example.com");
-        payByCard(gas);
+        payByCard(gas, Activity.RESULT_OK);
         Intent done = waitForStart(gas);
         assertEquals("gas-bill", done.getStringExtra("requesttype"));
         assertEquals("Payment success", done.getStringExtra("responce"));
 
         WaterPayment water = waterForm("ravi@example.com");
-        payByCard(water);
+        payByCard(water, Activity.RESULT_OK);
         assertEquals("water-bill", waitForStart(water).getStringExtra("requesttype"));
 
         LandlinePayment landline = landlineForm("0");
         landline.findViewById(R.id.btn_paybill).performClick();
-        payByCard(landline);
+        payByCard(landline, Activity.RESULT_CANCELED);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Amount must be above zero".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(null, shadowOf(landline).getNextStartedActivity());
@@ -260,7 +261,7 @@ public class RechargeBillTest extends StubTest {
     @Test
     public void billsPaidByCardAreCompletedWithTheCardPayment() {
         ElectricityPayment electricity = fetchedElectricityBill();
-        payByCard(electricity);
+        payByCard(electricity, Activity.RESULT_OK);
         assertEquals("Electricity", waitForStart(electricity).getStringExtra("requesttype"));
         assertPaid("Electricity Bill (Card)", "100200300", 1250, 4451);
         assertEquals("electricity", server.store.cardPayments.values().iterator().next().get("service"));
@@ -270,13 +271,13 @@ public class RechargeBillTest extends StubTest {
         type(postpaid, R.id.et_mobile, "9812345670");
         type(postpaid, R.id.et_amount, "399");
         postpaid.findViewById(R.id.id_postpaid_submit).performClick();
-        payByCard(postpaid);
+        payByCard(postpaid, Activity.RESULT_OK);
         assertEquals("postpaid-mobile", waitForStart(postpaid).getStringExtra("requesttype"));
         assertPaid("Postpaid Bill (Card)", "9812345670", 399, 4451);
 
         InsurancePayment insurance = insuranceForm();
         insurance.findViewById(R.id.btn_paybill).performClick();
-        payByCard(insurance);
+        payByCard(insurance, Activity.RESULT_OK);
         Intent done = waitForStart(insurance);
         assertEquals("Payment success", done.getStringExtra("responce"));
         assertTrue(server.store.cardPayments.size() == 3);
