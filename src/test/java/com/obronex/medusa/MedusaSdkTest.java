@@ -113,6 +113,12 @@ public class MedusaSdkTest extends StubTest {
 
     @Test
     public void theA920PrinterPrintsThroughTheDalAndReportsAPaperFault() throws Exception {
+        MedusaConfig.register(IContextWrapper.class, RuntimeEnvironment::getApplication);
+        List<Object> unheard = new CopyOnWriteArrayList<>();
+        new A920PrinterImpl().printText("Receipt No 6", (status, data) -> unheard.add(status));
+        waitFor(() -> unheard.size() == 1);
+        assertEquals(EzeStatus.PRINTER_ERROR, unheard.get(0));
+
         installNeptune();
         DALProxy.paperLoaded = true;
         DALProxy.printed.clear();
@@ -142,6 +148,35 @@ public class MedusaSdkTest extends StubTest {
         }
         assertEquals(3, reader.received.stream().filter(frame -> frame[0] == 1).count());
         assertEquals("900000" + "78", com.obronex.utils.crypto.HexUtils.toHex((byte[]) reply[1]));
+
+        // A reader that takes the ACK before the write returns still lets the write complete.
+        UsbCardReader quick = new UsbCardReader() {
+            @Override
+            public synchronized void write(byte[] frame) {
+                received.add(frame.clone());
+                if (frame[0] != 1) return;
+                int sum = 2 + 1 + (frame[3] & 0xFF) + (frame[4] & 0xFF);
+                byte[] ack = {2, 0, 1, frame[3], frame[4], 0, 0, (byte) (sum >> 8), (byte) sum};
+                Thread line = new Thread(() -> transport.readData(ack));
+                line.start();
+                try {
+                    line.join(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        transport.setObronexDeviceCommunicator(quick);
+        events.clear();
+        transport.writeData(new ObronexBaseCommand() {
+            @Override
+            public byte[] toData() {
+                return new byte[]{7, 7};
+            }
+        }, (event, data) -> events.add(new Object[]{event, data}));
+        Object[] done = events.poll(10, TimeUnit.SECONDS);
+        assertEquals(ObronexTransportEvent.WRITE_COMPLETE, done == null ? null : done[0]);
+        transport.setObronexDeviceCommunicator(reader);
 
         byte[] corrupt = {1, 3, 0, 0, 0, 0, 1, 42, 0, 0};
         transport.readData(corrupt);

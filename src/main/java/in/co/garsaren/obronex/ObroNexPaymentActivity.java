@@ -144,12 +144,13 @@ public class ObroNexPaymentActivity extends BaseActivity {
             jsonOptionalParams.put("customer", jsonCustomer);
             jsonOptionalParams.put("payToAccount", EzeTabConstant.OBRONEX_PAY_ACCOUNT);
 
-            // Double.valueOf throws on a null or non-numeric amount; the catch below swallows it,
-            // so no payment starts and the screen stays open.
+            // Double.valueOf throws on a null or non-numeric amount; the catch below returns the
+            // failure to the caller.
             jsonRequest.put("amount", Double.valueOf(amount)); // amount is String format MUST BE IN DOUBLE FORMAT
             jsonRequest.put("options", jsonOptionalParams);
             EzeAPI.pay(this, EzeTabConstant.REQUEST_CODE_PAY, jsonRequest);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            myBackActivity(e.getLocalizedMessage(), false);
         }
     }
 
@@ -185,6 +186,7 @@ public class ObroNexPaymentActivity extends BaseActivity {
                             } else {
                                 Utils.saveData(getApplicationContext(),"obronex_init", "False");
                                 L.toast(getApplicationContext(), "Device Not Initialised");
+                                myBackActivity("Device Not Initialised", false);
                             }
                             break;
                         case EzeTabConstant.REQUEST_CODE_PREPARE:
@@ -197,6 +199,7 @@ public class ObroNexPaymentActivity extends BaseActivity {
                             } else {
                                 L.toast(getApplicationContext(), "Device Not PREPARE");
                                 Utils.saveData(getApplicationContext(),"obronex_prepared", "False");
+                                myBackActivity("Device Not PREPARE", false);
                             }
                             break;
                         case EzeTabConstant.REQUEST_CODE_PAY:

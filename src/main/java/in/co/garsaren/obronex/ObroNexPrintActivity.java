@@ -20,7 +20,7 @@ import in.co.garsaren.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -78,12 +78,12 @@ public class ObroNexPrintActivity extends BaseActivity {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                try {
-                    // decodeStream returns null for data it cannot decode, which leaves the
-                    // ImageView without a picture.
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                // decodeStream returns null for data it cannot decode, which leaves the ImageView
+                // without a picture. The file is closed once it is read.
+                try (FileInputStream in = new FileInputStream(f)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
                     img.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -121,36 +121,39 @@ public class PrinterActivity extends AppCompatActivity {
                     // index 1 is the device address.
                     address = info.split("\n")[1];
 
-                    try {
-                        Bluetooth_Printer_2inch_ThermalAPI preparePrintData = new Bluetooth_Printer_2inch_ThermalAPI();
-                        String line2 = preparePrintData.textLineSpacing(2);
-                        String line = preparePrintData.textLineSpacing(1);
-                        StringBuilder builder = new StringBuilder();
-                        for (int i = 0; i < text1.length; i++) {
-                            // If pair2 has fewer lines, the missing values print as empty. For
-                            // example, text1 {"Amount","Ref"} with text2 {"100"} prints "Amount :
-                            // 100" and then "Ref : ".
-                            String value = i < text2.length ? text2[i] : "";
+                    // The printer is connected and written off the main thread, which would
+                    // freeze the screen meanwhile; the toasts go back to it.
+                    new Thread(() -> {
+                        try {
+                            Bluetooth_Printer_2inch_ThermalAPI preparePrintData = new Bluetooth_Printer_2inch_ThermalAPI();
+                            String line2 = preparePrintData.textLineSpacing(2);
+                            String line = preparePrintData.textLineSpacing(1);
+                            StringBuilder builder = new StringBuilder();
+                            for (int i = 0; i < text1.length; i++) {
+                                // If pair2 has fewer lines, the missing values print as empty. For
+                                // example, text1 {"Amount","Ref"} with text2 {"100"} prints "Amount :
+                                // 100" and then "Ref : ".
+                                String value = i < text2.length ? text2[i] : "";
+                                builder.append(preparePrintData
+                                        .font_Courier_34(text1[i].replace("\n", "") + " : " + value.replace("\n", "")));
+                                builder.append(line);
+                            }
+                            builder.append(line2);
                             builder.append(preparePrintData
-                                    .font_Courier_34(text1[i].replace("\n", "") + " : " + value.replace("\n", "")));
-                            builder.append(line);
+                                    .font_Courier_34("              \t\t\tThanks"));
+
+                            AnalogicsThermalPrinter printer = new AnalogicsThermalPrinter();
+                            printer.Call_PrintertoPrint(address, builder.toString());
+                            // This toast is shown whenever Call_PrintertoPrint returns without
+                            // throwing.
+                            runOnUiThread(() -> Toast.makeText(getApplicationContext(), " Print Success ", Toast.LENGTH_SHORT).show());
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                            // On failure the screen stays open, so another device can be picked from
+                            // the list.
+                            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "This Device is not a printer.\n" + e1.getLocalizedMessage(), Toast.LENGTH_SHORT).show());
                         }
-                        builder.append(line2);
-                        builder.append(preparePrintData
-                                .font_Courier_34("              \t\t\tThanks"));
-
-                        AnalogicsThermalPrinter printer = new AnalogicsThermalPrinter();
-                        printer.Call_PrintertoPrint(address, builder.toString());
-                        // This toast is shown whenever Call_PrintertoPrint returns without
-                        // throwing.
-                        Toast.makeText(getApplicationContext(), " Print Success ", Toast.LENGTH_SHORT).show();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
-                        // On failure the screen stays open, so another device can be picked from
-                        // the list.
-                        Toast.makeText(getApplicationContext(), "This Device is not a printer.\n" + e1.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                    }
-
+                    }).start();
                 });
 
                 btnScanDevice.setOnClickListener(v -> {
@@ -256,9 +259,9 @@ public class PrinterActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     printerInterface.printBitmap(bm, (event, data) -> {
-                        // The first status update finishes the screen with RESULT_CANCELED and the
+                        // The status update finishes the screen, with RESULT_OK for SUCCESS, and the
                         // update data as the message.
-                        runOnUiThread(() -> myBackActivity(data.toString(),false));
+                        runOnUiThread(() -> myBackActivity(data.toString(), event == EPrintStatus.SUCCESS));
                     });
                 }
             }).start();
@@ -274,7 +277,7 @@ public class PrinterActivity extends AppCompatActivity {
                 public void run() {
                     printerInterface.printText(text, (event, data) -> {
                         Log.v("tmp ", "response from print interface" + event + " data" + data.toString());
-                        runOnUiThread(() -> myBackActivity(data.toString(),false));
+                        runOnUiThread(() -> myBackActivity(data.toString(), event == EPrintStatus.SUCCESS));
                     });
                 }
             }).start();
@@ -284,13 +287,12 @@ public class PrinterActivity extends AppCompatActivity {
     // to print text pair on obronex
     public void printObronexPair() {
         if (printerInterface != null) {
-            // The first status callback ends the screen with RESULT_CANCELED, whatever the event
-            // is.
+            // The status callback ends the screen, with RESULT_OK only for SUCCESS.
             new Thread(() -> printerInterface.printTextPairs(text1, text2, new EPrinterInterface.PrintListener() {
                 @Override
                 public void statusUpdate(EPrintStatus event, Object data) {
                     Log.v("tmp ", "response from print interface" + event + " data" + data.toString());
-                    runOnUiThread(() -> myBackActivity(data.toString(),false));
+                    runOnUiThread(() -> myBackActivity(data.toString(), event == EPrintStatus.SUCCESS));
                 }
             })).start();
         }

@@ -77,6 +77,7 @@ public class TerminalScreensTest extends StubTest {
         PrinterActivity printer = Robolectric.buildActivity(PrinterActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrinterActivity.class)
                 .putExtra("pair1", "Agent\nAmount").putExtra("pair2", "Ravi\n250")).setup().get();
         waitFor(printer::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(printer).getResultCode());
         assertTrue(UsbThermalPrinter.printed.get(0), UsbThermalPrinter.printed.get(0).contains("Amount") && UsbThermalPrinter.printed.get(0).contains("250"));
     }
 
@@ -95,7 +96,7 @@ public class TerminalScreensTest extends StubTest {
         printer.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         waitFor(() -> ((ListView) printer.findViewById(R.id.devicesfound)).getCount() == 1);
         shadowOf((ListView) printer.findViewById(R.id.devicesfound)).performItemClick(0);
-        assertEquals(" Print Success ", ShadowToast.getTextOfLatestToast());
+        waitForToast(" Print Success ");
         assertTrue(AnalogicsThermalPrinter.printersInReach.get("00:11:22:33:44:55").toString().contains("Amount : 250"));
     }
 }

@@ -166,19 +166,22 @@ public class ObronexTransportLayerImpl implements ObronexTransportLayer {
                                         if (retryCount > 0) {
                                             LOGGER.info("In writedata....in retry no: " + retryCount);
                                         }
-                                        startAckTimer();
-                                        if (obronexDeviceCommunicator != null && obronexDeviceCommunicator.isConnected()) {
-                                            obronexDeviceCommunicator.write(finalData);
-                                        } else {
-                                            if (writeListener != null) {
-                                                writeListener.handleTransportEvent(ObronexTransportEvent.DISCONNECTED, null);
-                                            }
-                                            if (obronexTransportListener != null) {
-                                                obronexTransportListener.handleTransportEvent(ObronexTransportEvent.DISCONNECTED, null);
-                                            }
-                                        }
                                         try {
+                                            // The lock is held from the write until wait releases
+                                            // it, so an ACK that the reader thread takes at once
+                                            // still finds this thread waiting.
                                             synchronized (write) {
+                                                startAckTimer();
+                                                if (obronexDeviceCommunicator != null && obronexDeviceCommunicator.isConnected()) {
+                                                    obronexDeviceCommunicator.write(finalData);
+                                                } else {
+                                                    if (writeListener != null) {
+                                                        writeListener.handleTransportEvent(ObronexTransportEvent.DISCONNECTED, null);
+                                                    }
+                                                    if (obronexTransportListener != null) {
+                                                        obronexTransportListener.handleTransportEvent(ObronexTransportEvent.DISCONNECTED, null);
+                                                    }
+                                                }
                                                 write.wait();
                                             }
                                             LOGGER.info("In writedata....data sent");
@@ -332,7 +335,7 @@ public class ObronexTransportLayerImpl implements ObronexTransportLayer {
                 short length = dataInputStream.readShort();
                 if (length >= 1) {
                     byte batterLevel = dataInputStream.readByte();
-                    updateBatteryStatus(batterLevel);
+                    updateBatteryStatus(batterLevel & 0xFF);
                 }
             } else if (type == 0x5) {
                 obronexTransportListener.handleTransportEvent(ObronexTransportEvent.READ_DATA, data);

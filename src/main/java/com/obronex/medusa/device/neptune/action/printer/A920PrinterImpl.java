@@ -59,8 +59,8 @@ public class A920PrinterImpl implements IPrinterInterface {
 	}
 
 	/**
-	 * Resolves the context and fetches the DAL on every call. An exception from getDal is only
-	 * logged and never turned into a return status.
+	 * Resolves the context and fetches the DAL on every call. An exception from getDal is logged
+	 * and returned as DEV_NOT_CONNECTED.
 	 */
 	@Override
 	public EzeStatus init() {
@@ -72,6 +72,7 @@ public class A920PrinterImpl implements IPrinterInterface {
         catch (Exception e)
         {
         	LOGGER.info("Exception in initialize: " +e.getMessage());
+        	return EzeStatus.DEV_NOT_CONNECTED;
         }
 		try
         {
@@ -93,7 +94,7 @@ public class A920PrinterImpl implements IPrinterInterface {
 	}
 	
 	/**
-	 * Always true, so init() never returns DEV_NOT_CONNECTED.
+	 * Always true, so init() returns DEV_NOT_CONNECTED only when the DAL cannot be had.
 	 */
 	boolean isConnected() {
 		return true;
@@ -107,9 +108,12 @@ public class A920PrinterImpl implements IPrinterInterface {
         	public void run(){
         		try
                 {
-	                // The status returned by init() is not checked here. Each job re-initialises
-	                // the printer before any data is queued.
-	                init();
+	                // Each job re-initialises the printer before any data is queued. Without a DAL
+	                // the job ends as an error at once.
+	                if (init() == EzeStatus.DEV_NOT_CONNECTED) {
+	                	sendErrorJson(printListener, "Printer not connected");
+	                	return;
+	                }
 	                String message = null;
 	                // Stays -1 when there is no data, so the status == 0 test below fails and
 	                // "Print Data not found" goes out as an error.
@@ -203,7 +207,10 @@ public class A920PrinterImpl implements IPrinterInterface {
         	public void run(){
         		try
                 {
-	                init();
+	                if (init() == EzeStatus.DEV_NOT_CONNECTED) {
+	                	sendErrorJson(printListener, "Printer not connected");
+	                	return;
+	                }
 	                String message = null;
 	                int status = -1;
 	                // Text that fails StringUtils.hasText leaves status at -1 and is reported as
@@ -283,7 +290,10 @@ public class A920PrinterImpl implements IPrinterInterface {
         		String textContent = "";
         		try
                 {
-	                init();
+	                if (init() == EzeStatus.DEV_NOT_CONNECTED) {
+	                	sendErrorJson(printListener, "Printer not connected");
+	                	return;
+	                }
 	                String message = null;
 	                int status = -1;
 	                // Empty arrays on either side or unequal lengths are rejected before any text
