@@ -134,14 +134,6 @@ public class Store {
         }
     }
 
-    /** The agent whose id ends the value (the app glues the id onto the value before it). */
-    Agent gluedAgent(String value, String txnKey) {
-        for (Agent agent : agents.values()) {
-            if (value.endsWith(agent.agentId) && agent.txnKey.equals(txnKey) && !txnKey.isEmpty()) return agent;
-        }
-        return null;
-    }
-
     static Map<String, Object> answer(String code, String message) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("response-code", code);
@@ -429,10 +421,9 @@ public class Store {
         return reply;
     }
 
-    /** The balance request of BalanceRequest: the agent id comes glued to the deposit date. */
+    /** The balance request of BalanceRequest. */
     private Object balanceRequest(StubServer.Request r) {
-        String dated = r.get("depositDate");
-        Agent agent = gluedAgent(dated, r.get("txn_key"));
+        Agent agent = signedIn(r.get("agent_id"), r.get("txn_key"));
         Map<String, Object> failed = answer("1", "Request failed");
         if (agent == null) {
             failed.put("error", "Txn Key Do not Match");
@@ -443,15 +434,14 @@ public class Store {
             return failed;
         }
         Map<String, String> fund = fund(agent, r.get("mode"), r.get("amount"), r.get("bankName"),
-                dated.substring(0, dated.length() - agent.agentId.length()), r.get("remark"));
+                r.get("depositDate"), r.get("remark"));
         fund.put("BankTxnId", r.get("refId"));
         return answer("0", "Balance request sent. Request Id : " + fund.get("TransactionId"));
     }
 
-    /** A ticket on a transaction: the agent id comes glued to the transaction id. */
+    /** A ticket on a transaction. */
     private Object ticket(StubServer.Request r) {
-        String txnId = r.get("transactionId");
-        Agent agent = gluedAgent(txnId, r.get("txn_key"));
+        Agent agent = signedIn(r.get("agent_id"), r.get("txn_key"));
         if (agent == null) return answer("1", "Txn Key Do not Match");
         Map<String, String> ticket = new LinkedHashMap<>();
         ticket.put("Ticket_id", newId("TK"));
@@ -459,15 +449,15 @@ public class Store {
         ticket.put("Closed_Date", "");
         ticket.put("Status", "Open");
         ticket.put("Solution_Message", "");
-        ticket.put("Txn_id", txnId.substring(0, txnId.length() - agent.agentId.length()));
+        ticket.put("Txn_id", r.get("transactionId"));
         ticket.put("Message", r.get("ticketmessage").replace('_', ' '));
         agent.tickets.add(0, ticket);
         return answer("0", "Ticket raised. Ticket Id : " + ticket.get("Ticket_id"));
     }
 
-    /** The agent's tickets: the agent id is the second piece of the query. */
+    /** The agent's tickets. */
     private Object ticketDetails(StubServer.Request r) {
-        Agent agent = signedIn(r.get("#1"), r.get("txn_key"));
+        Agent agent = signedIn(r.get("agent_id"), r.get("txn_key"));
         if (agent == null) return answer("2", "Txn Key Do not Match");
         if (agent.tickets.isEmpty()) return answer("1", "No Data Available");
         Map<String, Object> reply = answer("0", "Success");
@@ -549,15 +539,15 @@ public class Store {
         return reply("0", "Success");
     }
 
-    /** The bill payments of the stored billpay-url address: the agent id comes glued to "param". */
+    /** The bill payments of the stored billpay-url address. */
     private Object billPay(StubServer.Request r) {
-        Agent agent = gluedAgent(r.get("param"), r.get("txn_key"));
+        Agent agent = signedIn(r.get("agent_id"), r.get("txn_key"));
         double amount = amount(r.get("AMT"));
         if (agent == null) return answer("2", "Txn Key Do not Match");
         if (amount < 0 || r.get("CN").isEmpty() || r.get("OP").isEmpty()) return answer("2", "Enter a valid operator, number and amount");
         if (amount > agent.balance) return answer("2", "Insufficient balance");
         String service = Map.of("Gas", "Gas Bill", "MobileBill", "Landline Bill", "Billpay", "Water Bill", "Insurance", "Insurance Premium").getOrDefault(r.get("ST"), r.get("ST"));
-        record(agent, service, r.get("OP"), r.get("CN"), amount, 0, false);
+        record(agent, service, r.get("OP"), r.get("CN"), amount, 0, false).put("Customer", r.get("AD1"));
         Map<String, Object> reply = answer("0", "Success");
         reply.put("balance", money(agent.balance));
         return reply;

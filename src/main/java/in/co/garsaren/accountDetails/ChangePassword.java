@@ -68,7 +68,7 @@ public class ChangePassword extends BaseActivity {
 			// Checks run in order. The first failing check focuses its field and shows a toast,
 			// and the request is sent only if all of them pass.
 			if (TextUtils.isEmpty(old_pass_text)
-					&& old_pass_text.length() < 5) {
+					|| old_pass_text.length() < 5) {
 				oldpass.requestFocus();
 				L.toast(context, "Please enter old password !!!");
 			} else if (TextUtils.isEmpty(new_pass_text)

@@ -53,7 +53,7 @@ public class ComplaintActivity extends AppCompatActivity {
 		 
 			// Without a connection the screen closes with no message.
 			if(NetworkConnection.checkConnection(getApplicationContext())){
-				url = ticketdetailsurl+"&" + agent_id+"&txn_key="+ txn_key ; 
+				url = ticketdetailsurl+"&agent_id=" + agent_id+"&txn_key="+ txn_key ; 
 				L.m2("complaint_request-->",url);
 				new GetComplaintAsync().execute();
 			}else{ 

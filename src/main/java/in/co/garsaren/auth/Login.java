@@ -62,11 +62,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
         loginDetails = fileContent;
 
         if (loginDetails != null && !loginDetails.equalsIgnoreCase("")) {
-            // Remembered credentials are stored as "user&password"
+            // A remembered sign-in is stored as the user id alone; a file written as
+            // "user&password" is still read.
             String[] cred = loginDetails.split("&");
-            if (cred.length >= 2) {
+            if (cred.length >= 1) {
                 String savedUser = cred[0];
-                String savedPass = cred[1];
+                String savedPass = cred.length >= 2 ? cred[1] : "";
                 mobileNo.setText(savedUser);
                 password.setText(savedPass);
 
@@ -105,7 +106,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
             } else {
                 if (checkBox.isChecked()) {
                     Log.v("create remember file ", "");
-                    loginCredentials = mobileNumber + "&" + pass;
+                    // The password is not kept; the saved session key signs in at the next start.
+                    loginCredentials = mobileNumber;
                     createSourceFile(context, loginCredentials, "venusrecharge.txt");
                     L.m2("check-->",mobileNumber);
                 }

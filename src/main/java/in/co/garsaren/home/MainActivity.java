@@ -93,8 +93,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Offers a download only when the server's version code is above 2 and the file URL contains
-     * an http or https scheme. Any failure, including a non-numeric code, is only logged.
+     * Offers a download only when the server's version code is above the installed one and the
+     * file URL contains an http or https scheme. Any failure, including a non-numeric code, is only logged.
      */
     private void getLatestAppVersion() {
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
                                 // A missing version code counts as 1, so it never passes the check
                                 // below. A non-numeric code throws and is caught below.
                                 int latestVersion = Integer.parseInt(res.getVersion_code() == null ? "1" : res.getVersion_code());
-                                if (latestVersion > 2) {
+                                if (latestVersion > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                                     String appUrl = res.getVersion_file();
                                     // The scheme only has to appear somewhere in the string. A
                                     // null URL throws here and is caught below.

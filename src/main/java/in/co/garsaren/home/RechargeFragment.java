@@ -96,9 +96,10 @@ public class RechargeFragment extends BaseFragment implements HomeAdapter.HomeLi
 
         list.setAdapter(new HomeAdapter(homeList, this));
         list2.setAdapter(new HomeAdapter(homeList2, this));
-        // list2 starts GONE so that it matches otherVisible's initial false. The "Other" toggle
-        // relies on the two staying in step.
+        // list2 starts GONE, and otherVisible with it, also when the view is made again. The
+        // "Other" toggle relies on the two staying in step.
         list2.setVisibility(View.GONE);
+        otherVisible = false;
     }
 
     @Override
@@ -117,7 +118,7 @@ public class RechargeFragment extends BaseFragment implements HomeAdapter.HomeLi
         // requested after content has been added.
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_dialog_sender_mobile_dmt);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button btnSubmit = d.findViewById(R.id.btn_push_submit);
@@ -153,7 +154,7 @@ public class RechargeFragment extends BaseFragment implements HomeAdapter.HomeLi
         d.setCancelable(false);
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_sender_resister_dialog);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button btnOK = d.findViewById(R.id.btn_resister_ok);

@@ -69,10 +69,10 @@ public class Datacard_recharge extends BaseActivity {
         AsyncOperator task = new AsyncOperator();
         task.execute();
         data_dropdown.setOnItemClickListener((adapterView, view, i, l) -> {
-            // The position maps straight into OperatorList because the adapter was built from that
-            // same sorted list.
+            // The position counts within the adapter's list, which typing in the field filters, so
+            // the model is read from the adapter.
             if (i > -1) {
-                listModel = OperatorList.get(i);
+                listModel = (OperatorListModel) adapterView.getItemAtPosition(i);
                 spinnerselected = listModel.getOperatorName();
                 L.m2("Spinner dth", listModel.getOperatorName());
             } else {
@@ -92,7 +92,7 @@ public class Datacard_recharge extends BaseActivity {
             } else if ("".equals(mob) || (mob.length() < 10)) {
                 custmer_id.requestFocus();
                 L.toast(getApplicationContext(), "Enter Valid Connection Number");
-            } else if ("".equals(amt) || (Double.parseDouble(amt) < 10)) {
+            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || (Double.parseDouble(amt) < 10)) {
                 amount.requestFocus();
                 L.toast(getApplicationContext(), "Enter Valid Amount");
             } else {
@@ -153,8 +153,8 @@ public class Datacard_recharge extends BaseActivity {
             pd = new ProgressDialog(context);
             pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
             pd.setProgress(ProgressDialog.STYLE_HORIZONTAL);
-            // Touching outside hides the progress dialog, but the request keeps running.
-            pd.setCanceledOnTouchOutside(true);
+            // The dialog stays until the reply, so the form cannot send the recharge a second time.
+            pd.setCanceledOnTouchOutside(false);
 
         }
 

@@ -59,9 +59,9 @@ public class Dth_Recharge extends BaseActivity {
         task.execute();
         dth_dropdown.setOnItemClickListener((adapterView, view, i, l) -> {
             if (i > -1) {
-                // Position i is looked up in OperatorList, which backs the adapter, so it maps to
-                // the model shown at that row.
-                listModel = OperatorList.get(i);
+                // Position i counts within the adapter's filtered list, so the model shown at that
+                // row is read from the adapter.
+                listModel = (OperatorListModel) adapterView.getItemAtPosition(i);
                 spinnerselected = listModel.getOperatorName();
                 L.m2("Spinner dth", listModel.getOperatorName());
             } else {
@@ -80,7 +80,7 @@ public class Dth_Recharge extends BaseActivity {
                 L.toast(Dth_Recharge.this, "Select Operator");
             } else if ("".equals(mob)) {
                 L.toast(Dth_Recharge.this, "Enter Valid Connection Number");
-            } else if ("".equals(amt) || Double.parseDouble(amt) < 10) {
+            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amt) < 10) {
                 L.toast(Dth_Recharge.this, "Enter Valid Amount");
             } else {
 
@@ -216,7 +216,7 @@ public class Dth_Recharge extends BaseActivity {
             pd = new ProgressDialog(context);
             pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
             pd.setProgress(ProgressDialog.STYLE_HORIZONTAL);
-            pd.setCanceledOnTouchOutside(true);
+            pd.setCanceledOnTouchOutside(false);
         }
 
         @Override

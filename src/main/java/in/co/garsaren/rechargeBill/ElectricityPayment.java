@@ -93,9 +93,12 @@ public class ElectricityPayment extends BaseActivity {
                 Utils.showView(til_consumer_no);
                 Objects.requireNonNull(til_consumer_no.getEditText()).setFocusableInTouchMode(true);
                 Objects.requireNonNull(til_consumer_no.getEditText()).setFocusable(true);
-                // The position indexes operatorList, the same list that backs the adapter set in
-                // getOperatorList.
-                operatorModel = operatorList.get(i);
+                // A bill fetched for the earlier operator is fetched again before it can be paid.
+                Utils.showView(btn_fetch_bill);
+                Utils.hideView(btn_pay_bill);
+                // The position counts within the adapter's list, which typing filters, so the
+                // model is read from the adapter.
+                operatorModel = (OperatorListModel) adapterView.getItemAtPosition(i);
                 spinnerselected = operatorModel.getOperatorName();
                 // true clears the flags and extra fields left over from any earlier operator
                 // before the new operator's field is shown.
@@ -144,7 +147,8 @@ public class ElectricityPayment extends BaseActivity {
 
         btn_pay_bill.setOnClickListener(v -> {
             consumerNo = Objects.requireNonNull(til_consumer_no.getEditText()).getText().toString().trim();
-            amountString = Objects.requireNonNull(til_amount.getEditText()).getText().toString().trim();
+            // The bill payment sends the fetched due amount, so the dialog and the card take it too.
+            amountString = fetchResponse.getDueAmount();
             // Read even when the mobile field is hidden, so a non-mobile operator sends whatever
             // text that field holds.
             consumerMobNo = Objects.requireNonNull(til_consumer_mobile.getEditText()).getText().toString().trim();
@@ -260,7 +264,7 @@ public class ElectricityPayment extends BaseActivity {
             subDiv = cycleNo;
             cycleFlag = true;
         } else if ("TAE".equalsIgnoreCase(opCode)) {
-            subDiv = "Agra))";
+            subDiv = "Agra";
         } else if ("THE".equalsIgnoreCase(opCode)) {
             subDiv = "Ahmedabad";
         } else if ("TSE".equalsIgnoreCase(opCode)) {
@@ -396,7 +400,7 @@ public class ElectricityPayment extends BaseActivity {
                             // A null status throws here. The catch below then reports it in the
                             // error dialog.
                             if (res.getResponseStatus().equalsIgnoreCase("Success")) {
-                                nextSuccessScreen(res.getDescription().toString());
+                                nextSuccessScreen(res.getDescription());
                             } else {
                                 showErrorDialog(res.getDescription());
                             }
@@ -425,7 +429,7 @@ public class ElectricityPayment extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 serviceRequestId = data.getStringExtra("serviceRequestId");
                 payElectricityBill();
-            } else {
+            } else if (data != null) {
                 showErrorDialog(data.getStringExtra("status"));
             }
         }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class GasPayment extends BaseActivity implements Runnable {
             // empty case.
             if ("".equals(consumerno) || consumerno.length() < 5) {
                 L.toast(GasPayment.this, "Enter Valid Connection Number");
-            } else if ("".equals(amt) || Double.parseDouble(amt) < 10) {
+            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amt) < 10) {
                 L.toast(GasPayment.this, "Enter Valid Amount");
             } else if ("".equals(Email)) {
                 L.toast(GasPayment.this, "Enter Valid Email Id");
@@ -153,12 +154,12 @@ public class GasPayment extends BaseActivity implements Runnable {
                     pd = ProgressDialog.show(GasPayment.this, "", "Loading. Please wait...", true);
                     pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     // txn_key must stay the last parameter, because the log line below cuts the
-                    // URL at its last "&txn_key=". agent_id follows "GasPay" with no separator,
-                    // and field values go in exactly as typed.
-                    url = gasurl + "param=GasPay" + agent_id + ""
+                    // URL at its last "&txn_key=". Typed values are encoded, so an "&" or "="
+                    // in them stays inside their own parameter.
+                    url = gasurl + "param=GasPay&agent_id=" + agent_id + ""
                             + "&OP=" + operator + "&ST=" + ser_sel + ""
-                            + "&AMT=" + amt + "&CN=" + consumerno + "&CIR=ALL&AD1="
-                            + Email + "&AD2=" + mob + "&AD3=&AD4=&txn_key=" + txn_key;
+                            + "&AMT=" + Uri.encode(amt) + "&CN=" + Uri.encode(consumerno) + "&CIR=ALL&AD1="
+                            + Uri.encode(Email) + "&AD2=" + Uri.encode(mob) + "&AD3=&AD4=&txn_key=" + txn_key;
                     // log the request without the transaction key
                     L.m2("devlog", url.substring(0, url.lastIndexOf("&txn_key=")));
                     // The request runs off the main thread, where Android forbids network access.
@@ -192,7 +193,7 @@ public class GasPayment extends BaseActivity implements Runnable {
         // A card payment's result: success opens the wallet path's screen, any other result shows msg.
         if (requestCode == OBRONEX_REQUEST) {
             if (resultCode == RESULT_OK) showSuccess(data.getStringExtra("msg"));
-            else L.showDialog(GasPayment.this, "Status", data.getStringExtra("msg"));
+            else if (data != null) L.showDialog(GasPayment.this, "Status", data.getStringExtra("msg"));
         }
     }
 

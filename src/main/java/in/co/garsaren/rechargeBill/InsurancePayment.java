@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,11 +178,12 @@ public class InsurancePayment extends BaseActivity implements Runnable {
                     pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     // Parameter order is AD1 holder name, AD2 date as yyyy-MM-dd, AD3 email, AD4
                     // contact. txn_key must stay last because the log line cuts the URL at its
-                    // last "&txn_key=".
-                    url = insuranceurl + "param=GasPay" + agent_id + ""
+                    // last "&txn_key=". Typed values are encoded, so an "&" or "=" in them stays
+                    // inside their own parameter.
+                    url = insuranceurl + "param=GasPay&agent_id=" + agent_id + ""
                             + "&OP=" + operator + "&ST=" + ser_sel + ""
-                            + "&AMT=" + amt + "&CN=" + mob + "&CIR=ALL&AD1="
-                            + Holdername + "&AD2=" + dob.getText().toString() + "&AD3=" + Email + "&AD4=" + Mobile + "&txn_key=" + txn_key;
+                            + "&AMT=" + Uri.encode(amt) + "&CN=" + Uri.encode(mob) + "&CIR=ALL&AD1="
+                            + Uri.encode(Holdername) + "&AD2=" + dob.getText().toString() + "&AD3=" + Uri.encode(Email) + "&AD4=" + Uri.encode(Mobile) + "&txn_key=" + txn_key;
                     // log the request without the transaction key
                     L.m2("devlog", url.substring(0, url.lastIndexOf("&txn_key=")));
                     // The network call runs off the main thread. url is assigned first because
@@ -219,7 +221,7 @@ public class InsurancePayment extends BaseActivity implements Runnable {
         if (requestCode == OBRONEX_REQUEST) {
             if (resultCode == RESULT_OK) {
                 nextSuccessScreen(data.getStringExtra("msg"));
-            } else {
+            } else if (data != null) {
                 L.showDialog(context, "Status", data.getStringExtra("msg"));
             }
         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,9 +117,9 @@ public class LandlinePayment extends BaseActivity implements Runnable{
 						pd = ProgressDialog.show(LandlinePayment.this, "", "Loading. Please wait...", true);
 						pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						// txn_key must stay the last parameter because the log line below cuts the
-						// URL at the last "&txn_key=". agent_id follows "MobileLandline" with no
-						// separator, so agent "A12" gives "param=MobileLandlineA12&OP=...".
-						url = billpay_Url + "param=MobileLandline" + agent_id + "&OP=" + operator + "&ST=" + ser_sel + "&AMT=" + amt + "&CN=" + mob + "&CIR=ALL&AD1=" + contactno+"&txn_key="+txn_key;
+						// URL at the last "&txn_key=". Typed values are encoded, so an "&" or "=" in
+						// them stays inside their own parameter.
+						url = billpay_Url + "param=MobileLandline&agent_id=" + agent_id + "&OP=" + operator + "&ST=" + ser_sel + "&AMT=" + Uri.encode(amt) + "&CN=" + Uri.encode(mob) + "&CIR=ALL&AD1=" + Uri.encode(contactno)+"&txn_key="+txn_key;
 
 						// log the request without the transaction key
 						L.m2("LandlinePayment", url.substring(0, url.lastIndexOf("&txn_key=")));
@@ -189,7 +190,7 @@ public class LandlinePayment extends BaseActivity implements Runnable{
 		// A card payment's result: success opens the wallet path's screen, any other result shows msg.
 		if (requestCode == OBRONEX_REQUEST) {
 			if (resultCode == RESULT_OK) showSuccess(data.getStringExtra("msg"));
-			else L.showDialog(LandlinePayment.this, "Status", data.getStringExtra("msg"));
+			else if (data != null) L.showDialog(LandlinePayment.this, "Status", data.getStringExtra("msg"));
 		}
 	}
 

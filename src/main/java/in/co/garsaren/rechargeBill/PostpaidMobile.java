@@ -95,10 +95,11 @@ public class PostpaidMobile extends BaseActivity {
         });
 
         sp.setOnItemClickListener((parent, view, position, id) -> {
-            // position indexes OperatorList because the adapter was built on that same sorted
-            // list. listModel stays null until the user picks an item, and AsyncCallWS reads it.
+            // position counts within the adapter's list, which typing filters, so the model is read
+            // from the adapter. listModel stays null until the user picks an item, and submit
+            // refuses without it.
             if (position > -1) {
-                listModel = OperatorList.get(position);
+                listModel = (OperatorListModel) parent.getItemAtPosition(position);
                 spinnerselected = listModel.getOperatorName();
                 L.m2("Spinner Post", listModel.getOperatorName());
             } else {
@@ -113,10 +114,12 @@ public class PostpaidMobile extends BaseActivity {
             amt = post_amount.getText().toString();
 
              // Any entry of at least 10 characters passes; longer entries are not rejected here.
-             if ("".equals(mob) || mob.length() < 10) {
+             if (listModel == null) {
+                L.toast(PostpaidMobile.this, "Select Operator");
+            } else if ("".equals(mob) || mob.length() < 10) {
                 post_mobileno.requestFocus();
                 L.toast(PostpaidMobile.this, "Enter Valid Number");
-            } else if ("".equals(amt) || (Double.parseDouble(amt) < 10)) {
+            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || (Double.parseDouble(amt) < 10)) {
                 post_amount.requestFocus();
                 L.toast(PostpaidMobile.this, "Enter Valid Amount");
             } else {
@@ -203,10 +206,9 @@ public class PostpaidMobile extends BaseActivity {
 
             //  get phone number
             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
-            phones.moveToFirst();
             // "data1" is the column behind Phone.NUMBER. Only the first phone row of the contact
-            // is read.
-            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+            // is read; a contact without one counts as a short number.
+            String cNumber = phones.moveToFirst() ? phones.getString(phones.getColumnIndex("data1")) : "";
 
             if (cNumber.equals(null)) {
                 L.toast(context, "Invalid Number");
@@ -229,6 +231,7 @@ public class PostpaidMobile extends BaseActivity {
 
             L.m2("Contact", "Contact Phone Number: " + contactNumber);
         }
+        c.close();
     }
 
     /**
@@ -269,8 +272,9 @@ public class PostpaidMobile extends BaseActivity {
                     serviceRequestId = data.getStringExtra("serviceRequestId");
                     AsyncCallWS callWS = new AsyncCallWS();
                     callWS.execute();
-                } else {
-                    // A non-OK ObroNex result shows the "status" extra from the returned intent.
+                } else if (data != null) {
+                    // A non-OK ObroNex result shows the "status" extra from the returned intent;
+                    // a screen left with Back returns none.
                     String status = data.getStringExtra("status");
                     showErrorDialog(status);
                 }
@@ -365,7 +369,7 @@ public class PostpaidMobile extends BaseActivity {
             pd = new ProgressDialog(context);
             pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
             pd.setProgress(1);
-            pd.setCanceledOnTouchOutside(true);
+            pd.setCanceledOnTouchOutside(false);
         }
 
         @Override

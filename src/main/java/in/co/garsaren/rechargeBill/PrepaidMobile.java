@@ -100,11 +100,11 @@ public class PrepaidMobile extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             startActivityForResult(intent, REQUEST_CODE_PICK_CONTACTS);
         });
-        // A picked position is read from OperatorList. A negative position clears the pick, which
-        // makes submit refuse with "Select Operators".
+        // A picked position is read from the adapter, whose list typing filters. A negative
+        // position clears the pick, which makes submit refuse with "Select Operators".
         sp.setOnItemClickListener((adapterView, view, i, l) -> {
             if (i > -1) {
-                listModel = OperatorList.get(i);
+                listModel = (OperatorListModel) adapterView.getItemAtPosition(i);
                 spinnerselected = listModel.getOperatorName();
                 L.m2("Spinner Pre", listModel.getOperatorName());
             } else {
@@ -265,8 +265,8 @@ public class PrepaidMobile extends BaseActivity {
             String id = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
-            phones.moveToFirst();
-            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+            // A contact without a phone number gives no row, and counts as a short number.
+            String cNumber = phones.moveToFirst() ? phones.getString(phones.getColumnIndex("data1")) : "";
             if (cNumber.equals(null)) {
                 L.toast(context, "Invalid Number");
             } else if (!cNumber.equals("")) {
@@ -287,6 +287,7 @@ public class PrepaidMobile extends BaseActivity {
             phones.close();
             L.m2("Contact", "Contact Phone Number: " + contactNumber);
         }
+        c.close();
     }
 
     @Override
@@ -306,9 +307,8 @@ public class PrepaidMobile extends BaseActivity {
             pd = new ProgressDialog(context);
             pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
             pd.setProgress(1);
-            // Tapping outside only dismisses the progress dialog. The task keeps running and
-            // onPostExecute still follows.
-            pd.setCanceledOnTouchOutside(true);
+            // The dialog stays until onPostExecute, so the form cannot send the recharge twice.
+            pd.setCanceledOnTouchOutside(false);
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,7 +102,7 @@ public class WaterPayment extends BaseActivity implements Runnable {
             } else if (Consumerno.equals("")) {
                 L.toast(WaterPayment.this, "Enter Correct A/c no");
 
-            } else if ("".equals(Amount) || Double.parseDouble(Amount) < 10) {
+            } else if (!Amount.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(Amount) < 10) {
                 L.toast(WaterPayment.this, "Enter Valid Amount");
 
             } else if (Contact.equals("") || Contact.length() < 10) {
@@ -145,12 +146,12 @@ public class WaterPayment extends BaseActivity implements Runnable {
                     pd = ProgressDialog.show(WaterPayment.this, "", "Loading. Please wait...", true);
                     pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-                    // agent_id follows "WaterPay" with no separator, and txn_key must stay the
-                    // last parameter because the log line cuts the URL at "&txn_key=".
+                    // Typed values are encoded, and txn_key must stay the last parameter because
+                    // the log line cuts the URL at "&txn_key=".
                     url = waterurl + "param=" + "WaterPay"
-                            + agent_id + "&OP=" + operator + "&ST=" + ser_sel + "&AMT=" +
-                            Amount + "&CN=" + Consumerno + "&CIR=" + "ALL" + "&AD1=" +
-                            Email + "&AD2=" + Contact + "&AD3=&AD4=&txn_key=" + txn_key;
+                            + "&agent_id=" + agent_id + "&OP=" + operator + "&ST=" + ser_sel + "&AMT=" +
+                            Uri.encode(Amount) + "&CN=" + Uri.encode(Consumerno) + "&CIR=" + "ALL" + "&AD1=" +
+                            Uri.encode(Email) + "&AD2=" + Uri.encode(Contact) + "&AD3=&AD4=&txn_key=" + txn_key;
 
                     // the transaction key is left out of the log
                     L.m2("devlog", url.substring(0, url.indexOf("&txn_key=")));
@@ -263,7 +264,7 @@ public class WaterPayment extends BaseActivity implements Runnable {
         // A card payment's result: success opens the wallet path's screen, any other result shows msg.
         if (requestCode == OBRONEX_REQUEST) {
             if (resultCode == RESULT_OK) showSuccess(data.getStringExtra("msg"));
-            else L.showDialog(WaterPayment.this, "Status", data.getStringExtra("msg"));
+            else if (data != null) L.showDialog(WaterPayment.this, "Status", data.getStringExtra("msg"));
         }
     }
 

@@ -125,13 +125,13 @@ public class BalanceRequest extends BaseActivity implements Runnable {
             // Checks run in order, and only the first failure is toasted.
             if (ddate.length() <= 0) {
                 L.toast(getApplicationContext(), "Select Deposit Date. ");
-            }else if (amount.length() <= 0 || Double.parseDouble(amount) < 100) {
+            }else if (!amount.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amount) < 100) {
                 L.toast(getApplicationContext(), "Enter valid amount");
             }else if(!"cash".equalsIgnoreCase(selectedValue) && refId!=null && refId.length() <=0){
                 L.toast(BalanceRequest.this,"Enter Valid Transaction Reference Id");
             }else {
                 // Each value is form-encoded, so "CHEQUE/DD" is sent as "CHEQUE%2FDD".
-                String requestUrl = balancerequrl + "&bankName=" + encodeParam(bankName) + "&refId=" + encodeParam(refId) + "&amount=" + encodeParam(amount) + "&mode=" + encodeParam(payment_mode) + "&remark=" + encodeParam(remarkss) + "&depositDate=" + encodeParam(ddate) + agent_id;
+                String requestUrl = balancerequrl + "&bankName=" + encodeParam(bankName) + "&refId=" + encodeParam(refId) + "&amount=" + encodeParam(amount) + "&mode=" + encodeParam(payment_mode) + "&remark=" + encodeParam(remarkss) + "&depositDate=" + encodeParam(ddate) + "&agent_id=" + agent_id;
                 // The URL is logged before txn_key is appended, which keeps the key out of the
                 // log.
                 L.m2("BAL URL", requestUrl);
@@ -224,7 +224,7 @@ public class BalanceRequest extends BaseActivity implements Runnable {
             try {
                 // This response uses hyphenated keys, unlike AccountHistoryList. The string "0"
                 // means success, a present "error" key means failure, and any other case shows
-                // "response-message".
+                // "response-message", as for a failed connection.
                 if (data.get("response-code") != null && data.get("response-code").equals("0")) {
 
                     TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
@@ -244,7 +244,7 @@ public class BalanceRequest extends BaseActivity implements Runnable {
                             finish();
                         }
                     });
-                } else if (data.get("error") != null) {
+                } else if (data.opt("error") != null) {
                     TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
                     text.setText((String) data.get("error"));
                     Button trans_status = (Button) dialog_status.findViewById(R.id.trans_status_button);

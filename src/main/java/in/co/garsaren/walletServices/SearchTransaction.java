@@ -52,7 +52,7 @@ public class SearchTransaction extends BaseActivity {
             if (TextUtils.isEmpty(conection_no.getText().toString().trim())) {
                 conection_no.requestFocus();
                 L.toast(getApplicationContext(), "Enter Connection Number !!!");
-            } else if (conection_no.getText().toString().trim().length() < 9) {
+            } else if (conection_no.getText().toString().trim().length() < 10) {
                 L.toast(getApplicationContext(), "Length should be 10 digit !!!");
             } else {
                 Intent intent = new Intent();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,8 +79,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
         Button ticket = (Button) findViewById(R.id.ticketsubmit);
         ticket.setOnClickListener(v -> {
             remark = remarkEdit.getText().toString();
-            // Spaces become underscores because the remark is placed in the query string as is,
-            // with no URL encoding.
+            // Spaces become underscores, and the remark is encoded in the query string.
             remark = remark.replaceAll(" ", "_");
             // The length check runs after the replace, so a remark of only spaces passes as
             // underscores; "   " becomes "___".
@@ -90,7 +90,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
                 pd.setCancelable(true);
                 // The URL is built here on the UI thread and kept in a field, so run() reads it
                 // from the worker thread.
-                url = ticketurl + "&ticketmessage=" + remark + "&status=" + tranStatus + "&transactionId=" + tranId + agent_id + "&txn_key=" + txn_key;
+                url = ticketurl + "&ticketmessage=" + Uri.encode(remark) + "&status=" + tranStatus + "&transactionId=" + tranId + "&agent_id=" + agent_id + "&txn_key=" + txn_key;
                 Thread thread = new Thread(this);
                 thread.start();
             } else {
@@ -126,6 +126,8 @@ public class TicketActivity extends BaseActivity implements Runnable {
 
         @Override
         public void handleMessage(Message msg) {
+            // Every reply ends the loading dialog, whatever its code.
+            pd.dismiss();
             try {
                 dialog_status = new Dialog(TicketActivity.this);
                 dialog_status.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -133,7 +135,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
                 dialog_status.setCancelable(true);
                 ImageView statusImage = (ImageView) dialog_status.findViewById(R.id.statusImage);
                 // "0" shows the success image and a button that returns to MainActivity. "1" shows
-                // the failure image and a button that only closes the dialog. "2" shows a toast.
+                // the failure image and a button that only closes the dialog. "2" shows only a toast.
                 // equals compares against a String, so a numeric 0 in the JSON does not match.
                 if (data.get("response-code") != null && data.get("response-code").equals("0")) {
                     pd.dismiss();
@@ -167,6 +169,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
                     });
                 } else if (data.get("response-code") != null && data.get("response-code").equals("2")) {
                     L.toast(TicketActivity.this, "" + data.get("response-message"));
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -93,7 +94,7 @@ public class WalletTransfer extends BaseActivity {
         d.setCancelable(false);
         // requestFeature has to come before setContentView, otherwise Android throws.
         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.confirmation_dialog);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         TextView confirm_mobile = (TextView) d.findViewById(R.id.confirm_mobile);
@@ -113,7 +114,7 @@ public class WalletTransfer extends BaseActivity {
                 d.dismiss();
                 pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
                 w2wurl = Utils.getData(context, WebMethods.W2W_URL).replaceAll("~", "/");
-                url = w2wurl + "&toAgentId=" + toagentId + "&amount=" + amountt + "&remark=" + remarkscorrect + "&agentId=" + agent_id + "&txn_key=" + txn_key;
+                url = w2wurl + "&toAgentId=" + Uri.encode(toagentId) + "&amount=" + Uri.encode(amountt) + "&remark=" + Uri.encode(remarkscorrect) + "&agentId=" + agent_id + "&txn_key=" + txn_key;
                 new Thread(() -> {
                     try {
                         data = new NetworkConnection().getResponse(url);

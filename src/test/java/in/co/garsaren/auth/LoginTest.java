@@ -14,6 +14,10 @@ import in.co.garsaren.StubTest;
 import in.co.garsaren.home.MainActivity;
 import in.co.garsaren.util.Utils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +51,7 @@ public class LoginTest extends StubTest {
     }
 
     @Test
-    public void rememberedCredentialsSignInAtTheNextStart() {
+    public void rememberedCredentialsSignInAtTheNextStart() throws IOException {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.id_email)).setText("9123456780");
         ((EditText) login.findViewById(R.id.id_password)).setText("secret9");
@@ -58,6 +62,8 @@ public class LoginTest extends StubTest {
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("9123456780", ((EditText) again.findViewById(R.id.id_email)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.id_password)).getText().toString());
+        assertEquals("9123456780", new String(Files.readAllBytes(new File(app().getCacheDir(), "venusrecharge.txt").toPath())));
     }
 
     @Test

@@ -56,6 +56,19 @@ public class MainActivityTest extends StubTest {
     }
 
     @Test
+    public void theServersVersionIsNotOfferedWhenItIsInstalled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 3;
+        signIn("9876543210", "pass123");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown == null || !"Latest app is available to install".equals(String.valueOf(shadowOf(shown).getMessage())));
+    }
+
+    @Test
     public void aNewerVersionIsOfferedAndAPackageOfAnotherSignerIsNotInstalled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = signIn("9876543210", "pass123");

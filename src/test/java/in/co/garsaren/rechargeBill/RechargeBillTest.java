@@ -1,11 +1,25 @@
 package in.co.garsaren.rechargeBill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Store;
@@ -98,6 +114,20 @@ public class RechargeBillTest extends StubTest {
     }
 
     @Test
+    public void anOperatorPickedFromTheFilteredListIsTheOneRecharged() {
+        Dth_Recharge screen = open(Dth_Recharge.class);
+        AutoCompleteTextView field = operators(screen, 3);
+        ((ArrayAdapter<?>) field.getAdapter()).getFilter().filter("Ta");
+        waitFor(() -> field.getAdapter().getCount() == 1);
+        choose(field, 0);
+        type(screen, R.id.et_number, "3012345678");
+        type(screen, R.id.et_amount, "300");
+        screen.findViewById(R.id.btn_recharge).performClick();
+        payFromWallet(screen);
+        assertEquals("Tata Play", agent().transactions.get(0).get("Operator"));
+    }
+
+    @Test
     public void dataCardRechargeUsesTheDataCardOperators() {
         Datacard_recharge screen = open(Datacard_recharge.class);
         choose(operators(screen, 2), 0);
@@ -106,14 +136,20 @@ public class RechargeBillTest extends StubTest {
         screen.findViewById(R.id.btn_recharge).performClick();
         assertEquals("datacard", payFromWallet(screen).getStringExtra("requesttype"));
         assertPaid("Data Card Recharge", "7012345678", 251, 4200);
+        ProgressDialog loading = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof ProgressDialog) loading = (ProgressDialog) shown;
+        assertFalse(shadowOf(loading).isCancelableOnTouchOutside());
     }
 
     @Test
     public void postpaidBillIsPaidFromTheWallet() {
         PostpaidMobile screen = open(PostpaidMobile.class);
-        choose(operators(screen, 3), 2);
+        AutoCompleteTextView field = operators(screen, 3);
         type(screen, R.id.et_mobile, "9812345670");
         type(screen, R.id.et_amount, "451");
+        screen.findViewById(R.id.id_postpaid_submit).performClick();
+        assertEquals("Select Operator", ShadowToast.getTextOfLatestToast());
+        choose(field, 2);
         screen.findViewById(R.id.id_postpaid_submit).performClick();
         assertEquals("postpaid-mobile", payFromWallet(screen).getStringExtra("requesttype"));
         assertPaid("Postpaid Bill", "9812345670", 451, 4000);
@@ -127,6 +163,7 @@ public class RechargeBillTest extends StubTest {
         waitFor(() -> "Mohan Lal".equals(((TextInputLayout) screen.findViewById(R.id.til_name)).getEditText().getText().toString()));
         assertEquals("1250.00", ((TextInputLayout) screen.findViewById(R.id.til_amount)).getEditText().getText().toString());
         assertEquals("2026-12-28", ((TextInputLayout) screen.findViewById(R.id.til_due_date)).getEditText().getText().toString());
+        ((TextInputLayout) screen.findViewById(R.id.til_amount)).getEditText().setText("1");
         screen.findViewById(R.id.btn_pay_bill).performClick();
         return screen;
     }
@@ -136,6 +173,9 @@ public class RechargeBillTest extends StubTest {
         ElectricityPayment screen = fetchedElectricityBill();
         assertEquals("Electricity", payFromWallet(screen).getStringExtra("requesttype"));
         assertPaid("Electricity Bill", "100200300", 1250, 3201);
+        choose(operators(screen, 4), 3);
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_pay_bill).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_fetch_bill).getVisibility());
     }
 
     private void payThroughStoredAddress(Activity screen, int submit, String service, String code, String number, double amount) {
@@ -161,6 +201,10 @@ public class RechargeBillTest extends StubTest {
     public void gasBillChecksTheEmailAndPaysThroughTheStoredAddress() {
         GasPayment screen = gasForm("not-an-email");
         assertEquals("Please Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_amount, ".");
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        assertEquals("Enter Valid Amount", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_amount, "640");
         type(screen, R.id.et_email, "ravi@example.com");
         payThroughStoredAddress(screen, R.id.btn_pay_bill, "Gas Bill", "IGL", "5566778", 640);
     }
@@ -201,7 +245,7 @@ public class RechargeBillTest extends StubTest {
     private static InsurancePayment insuranceForm() {
         InsurancePayment screen = open(InsurancePayment.class);
         choose(screen.findViewById(R.id.mactv_operator), 2);
-        type(screen, R.id.et_holder_name, "Ravi Kumar");
+        type(screen, R.id.et_holder_name, "Ravi & Sons");
         type(screen, R.id.et_policy_no, "LIC998877");
         type(screen, R.id.et_dob, "1985-04-12");
         type(screen, R.id.et_amount, "2100");
@@ -218,6 +262,7 @@ public class RechargeBillTest extends StubTest {
         assertEquals("Enter Valid Email Id", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.et_email, "ravi@example.com");
         payThroughStoredAddress(screen, R.id.btn_paybill, "Insurance Premium", "LIC", "LIC998877", 2100);
+        assertEquals("Ravi_&_Sons", agent().transactions.get(0).get("Customer"));
     }
 
     /**
@@ -258,18 +303,29 @@ public class RechargeBillTest extends StubTest {
         assertEquals(2, server.store.cardPayments.size());
     }
 
+    /** Leaves the card screen with Back, which returns no data. */
+    private static void backOutOfCard(Activity screen) {
+        waitForDialogWith(R.id.btn_obronex).findViewById(R.id.btn_obronex).performClick();
+        shadowOf(screen).receiveResult(startedForResult(screen, ObroNexPaymentActivity.class).intent, Activity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void billsPaidByCardAreCompletedWithTheCardPayment() {
         ElectricityPayment electricity = fetchedElectricityBill();
+        backOutOfCard(electricity);
+        electricity.findViewById(R.id.btn_pay_bill).performClick();
         payByCard(electricity, Activity.RESULT_OK);
         assertEquals("Electricity", waitForStart(electricity).getStringExtra("requesttype"));
         assertPaid("Electricity Bill (Card)", "100200300", 1250, 4451);
         assertEquals("electricity", server.store.cardPayments.values().iterator().next().get("service"));
+        assertEquals(1250.0, server.store.cardPayments.values().iterator().next().get("amount"));
 
         PostpaidMobile postpaid = Robolectric.buildActivity(PostpaidMobile.class).setup().get();
         choose(operators(postpaid, 3), 0);
         type(postpaid, R.id.et_mobile, "9812345670");
         type(postpaid, R.id.et_amount, "399");
+        postpaid.findViewById(R.id.id_postpaid_submit).performClick();
+        backOutOfCard(postpaid);
         postpaid.findViewById(R.id.id_postpaid_submit).performClick();
         payByCard(postpaid, Activity.RESULT_OK);
         assertEquals("postpaid-mobile", waitForStart(postpaid).getStringExtra("requesttype"));
@@ -281,6 +337,54 @@ public class RechargeBillTest extends StubTest {
         Intent done = waitForStart(insurance);
         assertEquals("Payment success", done.getStringExtra("responce"));
         assertTrue(server.store.cardPayments.size() == 3);
+    }
+
+    /** A phone book whose one contact, 7, has no phone number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, "data1"});
+            if (uri.getPath().startsWith("/contacts/")) rows.addRow(new Object[]{7, null});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPickedContactWithoutANumberFillsNothing() {
+        ProviderInfo book = new ProviderInfo();
+        book.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Contacts.class).create(book);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PrepaidMobile screen = open(PrepaidMobile.class);
+        screen.findViewById(R.id.iv_contacts).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_mobile)).getText().toString());
     }
 
     @Test

@@ -19,7 +19,9 @@ import in.co.garsaren.R;
 import in.co.garsaren.StubTest;
 import in.co.garsaren.aeps.SettlementDetailsActivity;
 import in.co.garsaren.home.MainActivity;
+import in.co.garsaren.network.WebMethods;
 import in.co.garsaren.rechargeBill.SuccessfulDetails;
+import in.co.garsaren.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -241,5 +243,31 @@ public class WalletTabTest extends StubTest {
         ((EditText) request.findViewById(R.id.id_balance_request_amount)).setText("50");
         request.findViewById(R.id.id_balance_request_submit).performClick();
         assertEquals("Enter valid amount", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) request.findViewById(R.id.id_balance_request_amount)).setText(".");
+        request.findViewById(R.id.id_balance_request_submit).performClick();
+        assertEquals("Enter valid amount", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBalanceRequestAndATicketThatCannotReachTheServerSaySo() {
+        signIn("9876543210", "pass123");
+        Utils.saveData(app(), WebMethods.BALANCE_REQ_URL, "https:~~127.0.0.1:9~balancerequest?");
+        Utils.saveData(app(), WebMethods.TICKET_URL, "https:~~127.0.0.1:9~ticket?");
+        BalanceRequest request = Robolectric.buildActivity(BalanceRequest.class).setup().get();
+        choose(request.findViewById(R.id.id_balancerequest_bank), 0);
+        choose(request.findViewById(R.id.id_balancerequest_type), 0);
+        ((EditText) request.findViewById(R.id.id_balance_request_amount)).setText("2500");
+        ((EditText) request.findViewById(R.id.id_balance_request_refId)).setText("UTR778");
+        ((EditText) request.findViewById(R.id.id_balance_request_ddate)).setText("2026-12-11");
+        request.findViewById(R.id.id_balance_request_submit).performClick();
+        assertEquals("No network connection found", dialogText());
+
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, new Intent(app(), TicketActivity.class)
+                .putExtra("trnsid", "TX100001").putExtra("status", "Success")).setup().get();
+        ((EditText) ticket.findViewById(R.id.remark)).setText("not credited");
+        ticket.findViewById(R.id.ticketsubmit).performClick();
+        waitForToast("No network connection found");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }
