@@ -186,8 +186,8 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
             try {
                 // txn_info must hold MerchantCode, AgentId, Mobile, merchantService and
                 // merchantKey. A missing key throws JSONException and shows the error message.
-                // email is optional and defaults to "".
-                JSONObject txnInfoObj = new JSONObject(transactionInfo);
+                // email is optional and defaults to "". Without txn_info the keys are missing too.
+                JSONObject txnInfoObj = new JSONObject(transactionInfo == null ? "{}" : transactionInfo);
                 JSONObject jsonBody = new JSONObject();
 
                 jsonBody.put("merchantId", txnInfoObj.getString("MerchantCode"));
@@ -332,6 +332,10 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
             this.day = day;
         }
 
+        /** The one the system uses to make the picker again, for example after a rotation. */
+        public DatePickerFragment() {
+        }
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current date as the default date in the picker
@@ -344,6 +348,8 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
             if (args != null) {
                 mChosenDate = args.getInt("DATE", 1);
             }
+            // A picker the system made again reports to its activity.
+            if (newSelectedDate == null) newSelectedDate = (Utility.NewSelectedDate) getActivity();
             // Create a new instance of DatePickerDialog and return it
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
 

@@ -301,9 +301,8 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, Ae
 		if (viewId == R.id.btnCapture) {
 			try {
 				if (validateRequest()) {
-					// Capture is blocked until a spinner selection, a form reset, or a failed
-					// verification makes it clickable again. This prevents repeated capture
-					// launches.
+					// Capture is blocked until a spinner selection, a form reset, or the capture's
+					// result makes it clickable again. This prevents repeated capture launches.
 					btnCapture.setClickable(false);
 
 					if(getActivity() != null) {
@@ -572,8 +571,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, Ae
 								((AepsHome) getActivity()).updatePidJson(jsonObjPidData);
 
 							// Only errCode "0" counts as success. Any other value shows errInfo
-							// when it is present and non-empty, and leaves the capture button
-							// unclickable.
+							// when it is present and non-empty.
 							if (errCode.equals("0"))
 								captureSuccess();
 							else {
@@ -596,6 +594,8 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, Ae
 
 					} else
 						Utility.showMessageDialogue(getActivity(), "Empty Response!", "PID DATA XML");
+					// A failed, empty or cancelled capture can be tried again.
+					btnCapture.setClickable(true);
 
 				} else {
 					if(resultCode == Activity.RESULT_CANCELED)
@@ -665,6 +665,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, Ae
 		imgFinger.setVisibility(View.INVISIBLE);
 		btnCapture.setVisibility(View.VISIBLE);
 		btnCapture.setClickable(true);
+		btnSubmit.setClickable(true);
 		ll_submit.setVisibility(View.GONE);
 
 		cb_tnc_customer.setVisibility(View.GONE);

@@ -299,7 +299,7 @@ public class CashWithdrawal extends Fragment implements AepsHome.FragmentInterfa
                 // Every code in this group returns PID XML under PID_DATA. The parsed PID is
                 // passed to the host before errCode is checked, so a failed capture replaces it
                 // too.
-                String pidDataXML = data.getStringExtra("PID_DATA");
+                String pidDataXML = data != null ? data.getStringExtra("PID_DATA") : null;
                 if (pidDataXML != null) {
                     try {
                         JSONObject jsonObjPidData = XML.toJSONObject(pidDataXML);
@@ -327,6 +327,8 @@ public class CashWithdrawal extends Fragment implements AepsHome.FragmentInterfa
                 } else {
                     Utility.showMessageDialogue(getActivity(), "Empty Response!", "PID DATA XML");
                 }
+                // A failed, empty or cancelled capture can be tried again.
+                captureBtn.setClickable(true);
             } else {
                 // Unlisted request codes: a cancel means the user aborted the scan, and any other
                 // result is taken as no device.

@@ -33,6 +33,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -349,8 +350,8 @@ public class ReceiptActivity extends AppCompatActivity implements View.OnClickLi
         timeStamp = String.valueOf(SystemClock.elapsedRealtime());
         String targetPdf = Environment.getExternalStorageDirectory().getPath() + "/Receipt" + timeStamp + ".pdf";
         File filePath = new File(targetPdf);
-        try {
-            document.writeTo(new FileOutputStream(filePath));
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            document.writeTo(out);
             btn_download.setText("View PDF");
             boolean_save = true;
         } catch (IOException e) {
@@ -368,9 +369,8 @@ public class ReceiptActivity extends AppCompatActivity implements View.OnClickLi
         private Exception exception;
 
         protected Bitmap doInBackground(String... urls) {
-            try {
-                URL url = new URL(urls[0]);
-                return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream in = new URL(urls[0]).openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 this.exception = e;
                 return null;

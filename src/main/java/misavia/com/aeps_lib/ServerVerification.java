@@ -25,15 +25,16 @@ public class ServerVerification extends AsyncTask<String, Void, String> {
     private ProgressDialog ringProgressDialog;
 
     ServerVerification(Context context, String enc_header, String enc_parameters, String reqUrl, String TAG) {
-        if (!Utility.isNetworkConnected(context)) {
-            return;
-        }
+        // Set also when offline, since the task still runs and reports its failure.
         this.header = enc_header;
         this.body = enc_parameters;
         this.context = context;
         this.reqUrl = reqUrl;
         this.TAG = TAG;
         onFinish = (OnFinish) context;
+        if (!Utility.isNetworkConnected(context)) {
+            return;
+        }
         Log.e(TAG, "ServerVerification: " + this.reqUrl);
     }
 
@@ -111,7 +112,8 @@ public class ServerVerification extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String apiResp) {
         Log.d("response: ", "api:: " + apiResp);
-        ringProgressDialog.dismiss();
+        // No dialog was shown when offline.
+        if (ringProgressDialog != null) ringProgressDialog.dismiss();
         if (apiResp == null || apiResp.isEmpty()) {
             AepsHome.showMessage(context, "Empty Response!");
         } else //Valid Server Response

@@ -121,12 +121,20 @@ public class AepsTest extends StubTest {
         field(home, R.id.btnCapture).performClick();
         runScanner(home, o -> o.replace("timeout=\"10000\"", "timeout=\"0\""));
         assertEquals("Capture timed out", ShadowToast.getTextOfLatestToast());
+        assertTrue(field(home, R.id.btnCapture).isClickable());
 
         field(home, R.id.btnCapture).performClick();
         ReceiptActivity receipt = captureAndSubmit(home);
         String text = receiptText(receipt);
         assertTrue(text, text.contains("Amount\n : \n500.00") && text.contains("Account Balance\n : \n14500.00") && text.contains("Customer Copy - AEPS AP"));
         assertEquals(4951.0, server.store.agents.get("AG1001").balance, 0.001);
+
+        // the closed receipt empties the form for the next transaction, which can be submitted too
+        shadowOf(home).receiveResult(receipt.getIntent(), Activity.RESULT_OK, new Intent());
+        fill(home, "234567890123", 1, "9812345678", "200");
+        field(home, R.id.btnCapture).performClick();
+        runScanner(home, o -> o);
+        assertTrue(field(home, R.id.btnSubmit).isClickable());
     }
 
     @Test
@@ -134,6 +142,9 @@ public class AepsTest extends StubTest {
         AepsHome home = aepsHome();
         openTab(home, "Cash Withdrawal");
         fill(home, "345678901234", 2, "9812345678", "300");
+        field(home, R.id.btnCapture).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(field(home, R.id.btnCapture).isClickable());
         ReceiptActivity withdrawal = captureAndSubmit(home);
         assertTrue(receiptText(withdrawal).contains("Account Balance\n : \n500.00"));
         assertEquals("AEPS Cash Withdrawal", server.store.agents.get("AG1001").transactions.get(0).get("Service"));
@@ -206,6 +217,14 @@ public class AepsTest extends StubTest {
         Intent receipt = shadowOf(report).getNextStartedActivity();
         assertEquals(ReceiptActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals("AEPS BE", receipt.getStringExtra("transMode"));
+
+        Intent withoutInfo = new Intent(report.getIntent());
+        withoutInfo.removeExtra("txn_info");
+        AEPSReport bare = Robolectric.buildActivity(AEPSReport.class, withoutInfo).setup().get();
+        bare.updateStartDate(today);
+        bare.updateEndDate(today);
+        bare.findViewById(R.id.submitreport).performClick();
+        assertEquals("Error occurred while fetching record!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

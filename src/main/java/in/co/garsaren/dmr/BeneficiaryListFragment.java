@@ -80,6 +80,13 @@ public class BeneficiaryListFragment extends Fragment implements BeneficiaryList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loading dialog goes with the screen, so a reply that comes later finds it closed.
+        if (pd != null) pd.dismiss();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The reload runs in the background and redraws the list when it answers, while
@@ -142,7 +149,7 @@ public class BeneficiaryListFragment extends Fragment implements BeneficiaryList
         d.setCancelable(false);
         // The no-title feature has to be requested before setContentView, or the platform throws.
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_sender_resister_dialog);
         // The transparent background lets the layout's own shape show instead of the default
         // dialog frame.
@@ -235,7 +242,7 @@ public class BeneficiaryListFragment extends Fragment implements BeneficiaryList
         Dialog d = new Dialog(context);
         d.setCancelable(false);
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_confirmation_dialog);
 
         Button close_push_button = d.findViewById(R.id.close_push_button);
@@ -310,7 +317,7 @@ public class BeneficiaryListFragment extends Fragment implements BeneficiaryList
         Dialog d = new Dialog(context);
         d.setCancelable(false);
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_confirmation_dialog);
         Button close_push_button = d.findViewById(R.id.close_push_button);
         TextView title = d.findViewById(R.id.title);

@@ -230,8 +230,8 @@ public class ImpsNeftTxnReceiptActivity extends BaseActivity {
 
     /**
      * Refetches the sender by mobile number, stores the result, then returns to
-     * MoneyTransferActivity. When offline, on failure, or with a nonzero code, the receipt stays
-     * open.
+     * MoneyTransferActivity. When offline, on failure, or with a nonzero code, the receipt closes
+     * without it.
      */
     private void findSenderRequest() {
         if (NetworkConnection.checkConnection(context)) {
@@ -266,24 +266,26 @@ public class ImpsNeftTxnReceiptActivity extends BaseActivity {
                             }
                         } else {
                             L.toast(context, res.getResponseMessage());
+                            finish();
                         }
-                    }
+                    } else finish();
                 }
 
                 @Override
                 public void onFailure(Call<SenderDetailsResponse> call, Throwable t) {
                     pd.dismiss();
                     L.m2("Find Sender", t.getLocalizedMessage());
+                    finish();
                 }
             });
-        }
+        } else finish();
     }
 
     // Reloads the sender details, then returns to the money transfer screen
     @Override
     public void onBackPressed() {
-        // super is never called, so back leaves this screen only through a successful sender
-        // lookup.
+        // super is not called: back leaves this screen through the sender lookup, which closes it
+        // whatever the outcome.
         findSenderRequest();
 
     }

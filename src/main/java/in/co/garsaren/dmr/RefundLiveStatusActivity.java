@@ -260,7 +260,7 @@ public class RefundLiveStatusActivity extends BaseActivity {
         // setContentView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.dmr_dialog_sender_mobile_dmt);
 

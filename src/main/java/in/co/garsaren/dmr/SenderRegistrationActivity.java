@@ -177,7 +177,7 @@ public class SenderRegistrationActivity extends AppCompatActivity {
         d.setCancelable(false);
         // requestFeature must come before setContentView, otherwise Android throws.
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_confirmation_dialog);
         Button close_push_button = d.findViewById(R.id.close_push_button);
         Button btnSubmit = d.findViewById(R.id.btn_push_submit);

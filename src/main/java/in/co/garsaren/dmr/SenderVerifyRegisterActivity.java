@@ -124,7 +124,7 @@ public class SenderVerifyRegisterActivity extends BaseActivity {
         // Not cancelable. Close only dismisses, so the sender is then neither loaded nor stored.
         d.setCancelable(false);
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_confirmation_dialog);
         // A transparent window background lets the layout's own background shape show.
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,6 +200,10 @@ public class MoneyTransferTest extends StubTest {
                 && "IMPS".equals(((TextView) receipt.findViewById(R.id.id_bank_ifsc)).getText().toString()));
         assertEquals("Meena Shah", ((TextView) receipt.findViewById(R.id.id_bene_name)).getText().toString());
         assertEquals(4451 - 2000 - 20, server.store.agents.get("AG1001").balance, 0.001);
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        receipt.onBackPressed();
+        assertTrue(receipt.isFinishing());
     }
 
     @Test

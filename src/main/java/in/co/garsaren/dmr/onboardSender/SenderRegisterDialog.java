@@ -206,7 +206,7 @@ public class SenderRegisterDialog extends DialogFragment {
         d.setCancelable(false);
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_confirmation_dialog);
 
         Button close_push_button = d.findViewById(R.id.close_push_button);

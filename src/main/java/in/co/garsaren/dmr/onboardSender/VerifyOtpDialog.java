@@ -42,7 +42,7 @@ public class VerifyOtpDialog extends DialogFragment {
 
     /**
      * Set only by setListener/newInstance and not kept in the arguments, so an instance the system
-     * recreates from its arguments has no listener.
+     * recreates from its arguments has no listener, and its confirm only closes the dialogs.
      */
     private VerifyOTPListener listener;
     private boolean isGenerateOtp;
@@ -191,11 +191,11 @@ public class VerifyOtpDialog extends DialogFragment {
     private void showConfirmationDialog(String msg) {
         Dialog d = new Dialog(context);
         // Not cancelable and its close button is hidden, so the submit button is the only way out;
-        // it notifies the listener and dismisses both dialogs.
+        // it notifies the listener, if it has one, and dismisses both dialogs.
         d.setCancelable(false);
         // requestFeature has to run before setContentView, or Android throws.
         Objects.requireNonNull(d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dmr_confirmation_dialog);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button btnSubmit = d.findViewById(R.id.btn_push_submit);
@@ -204,7 +204,7 @@ public class VerifyOtpDialog extends DialogFragment {
         TextView tvConfirmation = d.findViewById(R.id.tv_confirmation_dialog);
         tvConfirmation.setText(msg);
         btnSubmit.setOnClickListener(view -> {
-            listener.onVerifyOtp(data);
+            if (listener != null) listener.onVerifyOtp(data);
             d.cancel();
             dismiss();
         });
