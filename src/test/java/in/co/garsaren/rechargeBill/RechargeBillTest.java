@@ -150,6 +150,10 @@ public class RechargeBillTest extends StubTest {
         screen.findViewById(R.id.id_postpaid_submit).performClick();
         assertEquals("Select Operator", ShadowToast.getTextOfLatestToast());
         choose(field, 2);
+        type(screen, R.id.et_amount, ".");
+        screen.findViewById(R.id.id_postpaid_submit).performClick();
+        assertEquals("Enter Valid Amount", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_amount, "451");
         screen.findViewById(R.id.id_postpaid_submit).performClick();
         assertEquals("postpaid-mobile", payFromWallet(screen).getStringExtra("requesttype"));
         assertPaid("Postpaid Bill", "9812345670", 451, 4000);
@@ -380,11 +384,12 @@ public class RechargeBillTest extends StubTest {
         book.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(Contacts.class).create(book);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        PrepaidMobile screen = open(PrepaidMobile.class);
-        screen.findViewById(R.id.iv_contacts).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
-        assertEquals("", ((EditText) screen.findViewById(R.id.et_mobile)).getText().toString());
+        for (Activity screen : new Activity[]{open(PrepaidMobile.class), Robolectric.buildActivity(PostpaidMobile.class).setup().get()}) {
+            screen.findViewById(R.id.iv_contacts).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+            assertEquals("", ((EditText) screen.findViewById(R.id.et_mobile)).getText().toString());
+        }
     }
 
     @Test
