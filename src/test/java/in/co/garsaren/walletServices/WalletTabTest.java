@@ -159,9 +159,8 @@ public class WalletTabTest extends StubTest {
         assertEquals(4000.0, server.store.agents.get("AG1001").balance, 0.001);
     }
 
-    @Test
-    public void balanceRequestGoesThroughTheStoredAddress() {
-        signIn("9876543210", "pass123");
+    /** Fills a balance request of 2500 and submits it. */
+    private static void submitBalanceRequest() {
         BalanceRequest screen = Robolectric.buildActivity(BalanceRequest.class).setup().get();
         choose(screen.findViewById(R.id.id_balancerequest_bank), 0);
         choose(screen.findViewById(R.id.id_balancerequest_type), 0);
@@ -170,6 +169,12 @@ public class WalletTabTest extends StubTest {
         ((EditText) screen.findViewById(R.id.id_balance_request_remarks)).setText("top up");
         ((EditText) screen.findViewById(R.id.id_balance_request_ddate)).setText("2026-12-11");
         screen.findViewById(R.id.id_balance_request_submit).performClick();
+    }
+
+    @Test
+    public void balanceRequestGoesThroughTheStoredAddress() {
+        signIn("9876543210", "pass123");
+        submitBalanceRequest();
         assertTrue(dialogText().startsWith("Balance request sent. Request Id : FR"));
         Map<String, String> request = server.store.agents.get("AG1001").fundRequests.get(0);
         assertEquals("2026-12-11", request.get("DepositDate"));
@@ -254,13 +259,7 @@ public class WalletTabTest extends StubTest {
         signIn("9876543210", "pass123");
         Utils.saveData(app(), WebMethods.BALANCE_REQ_URL, "https:~~127.0.0.1:9~balancerequest?");
         Utils.saveData(app(), WebMethods.TICKET_URL, "https:~~127.0.0.1:9~ticket?");
-        BalanceRequest request = Robolectric.buildActivity(BalanceRequest.class).setup().get();
-        choose(request.findViewById(R.id.id_balancerequest_bank), 0);
-        choose(request.findViewById(R.id.id_balancerequest_type), 0);
-        ((EditText) request.findViewById(R.id.id_balance_request_amount)).setText("2500");
-        ((EditText) request.findViewById(R.id.id_balance_request_refId)).setText("UTR778");
-        ((EditText) request.findViewById(R.id.id_balance_request_ddate)).setText("2026-12-11");
-        request.findViewById(R.id.id_balance_request_submit).performClick();
+        submitBalanceRequest();
         assertEquals("No network connection found", dialogText());
 
         TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, new Intent(app(), TicketActivity.class)
