@@ -138,14 +138,12 @@ public class StubServer {
         }
     }
 
-    /** Parses a query or form; the "&" pieces without "=" are kept under their position ("#1"...). */
+    /** Parses a query or form; "&" pieces without "=" carry no parameter and are skipped. */
     static void parse(String query, Map<String, String> into) {
         if (query == null || query.isEmpty()) return;
-        String[] pieces = query.split("&");
-        for (int i = 0; i < pieces.length; i++) {
-            int eq = pieces[i].indexOf('=');
-            String key = eq < 0 ? "#" + i : decode(pieces[i].substring(0, eq));
-            into.put(key, decode(eq < 0 ? pieces[i] : pieces[i].substring(eq + 1)));
+        for (String piece : query.split("&")) {
+            int eq = piece.indexOf('=');
+            if (eq >= 0) into.put(decode(piece.substring(0, eq)), decode(piece.substring(eq + 1)));
         }
     }
 

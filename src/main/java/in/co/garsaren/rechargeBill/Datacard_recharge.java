@@ -19,6 +19,7 @@ import in.co.garsaren.network.model.rechargeBill.OperatorListModel;
 import in.co.garsaren.util.BaseActivity;
 import in.co.garsaren.util.CustomAdaptorClass;
 import in.co.garsaren.util.L;
+import in.co.garsaren.util.Service;
 import in.co.garsaren.util.Utils;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class Datacard_recharge extends BaseActivity {
             } else if ("".equals(mob) || (mob.length() < 10)) {
                 custmer_id.requestFocus();
                 L.toast(getApplicationContext(), "Enter Valid Connection Number");
-            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || (Double.parseDouble(amt) < 10)) {
+            } else if (!Service.isAmount(amt) || (Double.parseDouble(amt) < 10)) {
                 amount.requestFocus();
                 L.toast(getApplicationContext(), "Enter Valid Amount");
             } else {

@@ -18,6 +18,7 @@ import in.co.garsaren.network.WebserviceCall;
 import in.co.garsaren.network.model.rechargeBill.OperatorListModel;
 import in.co.garsaren.util.BaseActivity;
 import in.co.garsaren.util.L;
+import in.co.garsaren.util.Service;
 import in.co.garsaren.util.Utils;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class Dth_Recharge extends BaseActivity {
                 L.toast(Dth_Recharge.this, "Select Operator");
             } else if ("".equals(mob)) {
                 L.toast(Dth_Recharge.this, "Enter Valid Connection Number");
-            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amt) < 10) {
+            } else if (!Service.isAmount(amt) || Double.parseDouble(amt) < 10) {
                 L.toast(Dth_Recharge.this, "Enter Valid Amount");
             } else {
 

@@ -120,7 +120,7 @@ public class GasPayment extends BaseActivity implements Runnable {
             // empty case.
             if ("".equals(consumerno) || consumerno.length() < 5) {
                 L.toast(GasPayment.this, "Enter Valid Connection Number");
-            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amt) < 10) {
+            } else if (!Service.isAmount(amt) || Double.parseDouble(amt) < 10) {
                 L.toast(GasPayment.this, "Enter Valid Amount");
             } else if ("".equals(Email)) {
                 L.toast(GasPayment.this, "Enter Valid Email Id");

@@ -119,7 +119,7 @@ public class PostpaidMobile extends BaseActivity {
             } else if ("".equals(mob) || mob.length() < 10) {
                 post_mobileno.requestFocus();
                 L.toast(PostpaidMobile.this, "Enter Valid Number");
-            } else if (!amt.matches("\\d+\\.?\\d*|\\.\\d+") || (Double.parseDouble(amt) < 10)) {
+            } else if (!Service.isAmount(amt) || (Double.parseDouble(amt) < 10)) {
                 post_amount.requestFocus();
                 L.toast(PostpaidMobile.this, "Enter Valid Amount");
             } else {

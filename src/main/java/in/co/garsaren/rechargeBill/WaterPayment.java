@@ -102,7 +102,7 @@ public class WaterPayment extends BaseActivity implements Runnable {
             } else if (Consumerno.equals("")) {
                 L.toast(WaterPayment.this, "Enter Correct A/c no");
 
-            } else if (!Amount.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(Amount) < 10) {
+            } else if (!Service.isAmount(Amount) || Double.parseDouble(Amount) < 10) {
                 L.toast(WaterPayment.this, "Enter Valid Amount");
 
             } else if (Contact.equals("") || Contact.length() < 10) {

@@ -19,6 +19,11 @@ public class Service {
         return digits.length() == 10 ? digits : null;
     }
 
+    /** True for a typed amount that Double.parseDouble reads, such as "10", "10." or ".5". */
+    public static boolean isAmount(String amount) {
+        return amount.matches("\\d+\\.?\\d*|\\.\\d+");
+    }
+
     public static boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }

@@ -25,6 +25,7 @@ import in.co.garsaren.home.MainActivity;
 import in.co.garsaren.network.NetworkConnection;
 import in.co.garsaren.util.BaseActivity;
 import in.co.garsaren.util.L;
+import in.co.garsaren.util.Service;
 import in.co.garsaren.util.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -125,7 +126,7 @@ public class BalanceRequest extends BaseActivity implements Runnable {
             // Checks run in order, and only the first failure is toasted.
             if (ddate.length() <= 0) {
                 L.toast(getApplicationContext(), "Select Deposit Date. ");
-            }else if (!amount.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amount) < 100) {
+            }else if (!Service.isAmount(amount) || Double.parseDouble(amount) < 100) {
                 L.toast(getApplicationContext(), "Enter valid amount");
             }else if(!"cash".equalsIgnoreCase(selectedValue) && refId!=null && refId.length() <=0){
                 L.toast(BalanceRequest.this,"Enter Valid Transaction Reference Id");

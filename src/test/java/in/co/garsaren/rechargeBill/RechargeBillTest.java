@@ -103,18 +103,7 @@ public class RechargeBillTest extends StubTest {
     }
 
     @Test
-    public void dthRechargeUsesTheDthOperators() {
-        Dth_Recharge screen = open(Dth_Recharge.class);
-        choose(operators(screen, 3), 1);
-        type(screen, R.id.et_number, "3012345678");
-        type(screen, R.id.et_amount, "300");
-        screen.findViewById(R.id.btn_recharge).performClick();
-        assertEquals("dth", payFromWallet(screen).getStringExtra("requesttype"));
-        assertPaid("DTH Recharge", "3012345678", 300, 4151);
-    }
-
-    @Test
-    public void anOperatorPickedFromTheFilteredListIsTheOneRecharged() {
+    public void dthRechargeUsesTheOperatorPickedFromTheFilteredList() {
         Dth_Recharge screen = open(Dth_Recharge.class);
         AutoCompleteTextView field = operators(screen, 3);
         ((ArrayAdapter<?>) field.getAdapter()).getFilter().filter("Ta");
@@ -123,7 +112,8 @@ public class RechargeBillTest extends StubTest {
         type(screen, R.id.et_number, "3012345678");
         type(screen, R.id.et_amount, "300");
         screen.findViewById(R.id.btn_recharge).performClick();
-        payFromWallet(screen);
+        assertEquals("dth", payFromWallet(screen).getStringExtra("requesttype"));
+        assertPaid("DTH Recharge", "3012345678", 300, 4151);
         assertEquals("Tata Play", agent().transactions.get(0).get("Operator"));
     }
 
