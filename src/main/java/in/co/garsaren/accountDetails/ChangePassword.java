@@ -52,10 +52,10 @@ public class ChangePassword extends BaseActivity {
 		agentID = Utils.getData(getApplicationContext(), "agent_id");
 		txn_key = Utils.getData(getApplicationContext(), "txn_key");
 		L.m2("agentID--", agentID);
-		oldpass = (TextInputEditText) findViewById(R.id.old_pass_edit);
-		newpass = (TextInputEditText) findViewById(R.id.new_pass_edit);
-		confermpass = (TextInputEditText) findViewById(R.id.confirm_pass_edit);
-		submit = (Button) findViewById(R.id.id_changepassword_submit);
+		oldpass = findViewById(R.id.old_pass_edit);
+		newpass = findViewById(R.id.new_pass_edit);
+		confermpass = findViewById(R.id.confirm_pass_edit);
+		submit = findViewById(R.id.id_changepassword_submit);
 		
 
 		submit.setOnClickListener(v -> {
@@ -111,9 +111,9 @@ public class ChangePassword extends BaseActivity {
 		dialog_status.setContentView(R.layout.alert);
 		dialog_status.setCancelable(true);
 		
-		ImageView image = (ImageView) dialog_status.findViewById(R.id.statusImage);
-		TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
-		Button trans_status = (Button) dialog_status.findViewById(R.id.trans_status_button);
+		ImageView image = dialog_status.findViewById(R.id.statusImage);
+		TextView text = dialog_status.findViewById(R.id.TextView01);
+		Button trans_status = dialog_status.findViewById(R.id.trans_status_button);
 		
 		text.setText(msg);
 		 
@@ -161,8 +161,7 @@ public class ChangePassword extends BaseActivity {
 			hashMap.put("txn_key", txn_key);
 			// only the keys are logged; the values are credentials
 			L.m2("hashMap--->",hashMap.keySet().toString());
-			String result_changePass = new WebserviceCall().serviceRequest("ChangePass", hashMap);
-			return result_changePass;
+			return new WebserviceCall().serviceRequest("ChangePass", hashMap);
 		}
 
 		@Override

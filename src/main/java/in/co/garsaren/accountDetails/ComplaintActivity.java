@@ -49,7 +49,7 @@ public class ComplaintActivity extends AppCompatActivity {
 		ticketdetailsurl = ticketdetailsurl.replaceAll("~", "/");
 		
 		
-		list = (ListView) findViewById(R.id.complaint_list); 
+		list = findViewById(R.id.complaint_list); 
 		 
 			// Without a connection the screen closes with no message.
 			if(NetworkConnection.checkConnection(getApplicationContext())){
@@ -90,7 +90,6 @@ public class ComplaintActivity extends AppCompatActivity {
 				// Dismissed first, so any failure below, including a null data, still clears the
 				// spinner. All errors are only printed.
 				pd.dismiss();
-				data.get("response-code");
 				// Codes: 0 fills the list, 1 shows a toast and closes, 2 shows the server message,
 				// and any other code leaves the screen empty.
 				if (data.get("response-code").equals("0")) {
@@ -116,12 +115,10 @@ public class ComplaintActivity extends AppCompatActivity {
 						list.setAdapter(new ComplaintAdapter(ComplaintActivity.this, comList));
 					}
 				} else { 
-					data.get("response-code");
 					if (data.get("response-code").equals("1")) {
 						L.toast(getApplicationContext(), "No Data Available");
 						finish();
 					} else {
-						data.get("response-code");
 						if (data.get("response-code").equals("2")) {
 							L.toast(getApplicationContext(), "" + data.get("response-message"));
 						} 

@@ -117,14 +117,13 @@ public class ForgotPassword extends BaseActivity {
 
             L.m2("hashMap--->",hashMap.toString());
 
-           String output = new WebserviceCall().serviceRequest("ForgetPass", hashMap);
-           return  output;
+           return new WebserviceCall().serviceRequest("ForgetPass", hashMap);
         }
 
         @Override
         protected void onPostExecute( String result) {
             Log.i(TAG, "onPostExecute");
-            L.m2("forget_success-->",result.toString());
+            L.m2("forget_success-->",result);
             pd.dismiss();
 
             try {
@@ -136,14 +135,14 @@ public class ForgotPassword extends BaseActivity {
                     L.m2("data-forget", fdata.toString());
 
                     forgetPasswordDialog(
-                            fdata.getString("response_message").toString(),
+                            fdata.getString("response_message"),
                             Integer.parseInt(fdata.getString("response_code")));
 
                 } else if (fdata.get("response_code") != null
                         && fdata.get("response_code").equals("1")) {
 
                     forgetPasswordDialog(
-                            fdata.getString("response_message").toString(),
+                            fdata.getString("response_message"),
                             Integer.parseInt(fdata.getString("response_code")));
                 } else {
                    L.toast(context,"Something went wrong !!!");

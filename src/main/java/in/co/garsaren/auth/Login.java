@@ -58,8 +58,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
         login.setOnClickListener(this);
         tv.setOnClickListener(this);
 
-        String fileContent = readSourceFile(context, "venusrecharge.txt");
-        loginDetails = fileContent;
+        loginDetails = readSourceFile(context, "venusrecharge.txt");
 
         if (loginDetails != null && !loginDetails.equalsIgnoreCase("")) {
             // A remembered sign-in is stored as the user id alone; a file written as
@@ -142,14 +141,13 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
             L.m2("hasmap--->",hashMap.keySet().toString());
 
-             String output = new WebserviceCall().serviceRequest("LoginRequest", hashMap);
-             return output;
+             return new WebserviceCall().serviceRequest("LoginRequest", hashMap);
         }
 
         @Override
         protected void onPostExecute(String result) {
             Log.i(TAG, "onPostExecute");
-            L.m2("result_success-->",result.toString());
+            L.m2("result_success-->",result);
             pd.dismiss();
 
 

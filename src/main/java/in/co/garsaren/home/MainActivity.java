@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setUpNavigation(){
-        bottomNavigationView = (BottomNavigationView)findViewById(R.id.nav);
+        bottomNavigationView = findViewById(R.id.nav);
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(bottomNavigationView,navHostFragment.getNavController());
     }
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
                     if (jsonObject.getString("response_code").equals("0")) {
                         L.m2("wallet_enter-->", jsonObject.toString());
                         availableBal = jsonObject.getString("updBal");
-                        Utils.saveData(context, "balance", "" + availableBal);
+                        Utils.saveData(context, "balance", availableBal);
                         L.m2("availableBal--", availableBal);
 
                     } else if (jsonObject.get("response_code").equals("1")) {

@@ -132,7 +132,7 @@ public class BaseFragment extends Fragment {
 
 
                         availableBal = jsonObject.getString("updBal");
-                        Utils.saveData(getActivity(), "balance", "" + availableBal);
+                        Utils.saveData(getActivity(), "balance", availableBal);
                         Utils.setBalance(textView, availableBal);
                         L.m2("availableBal--", availableBal);
 
