@@ -61,10 +61,10 @@ public class Datacard_recharge extends BaseActivity {
         agent_id = Utils.getData(getApplicationContext(), "agent_id");
         // Stored key that is sent with every recharge request from this screen.
         txn_key = Utils.getData(getApplicationContext(), "txn_key");
-        custmer_id = (TextInputEditText) findViewById(R.id.et_number);
-        amount = (TextInputEditText) findViewById(R.id.et_amount);
-        data_dropdown = (MaterialAutoCompleteTextView) findViewById(R.id.mactv_operator);
-        submit_datacard = (Button) findViewById(R.id.btn_recharge);
+        custmer_id = findViewById(R.id.et_number);
+        amount = findViewById(R.id.et_amount);
+        data_dropdown = findViewById(R.id.mactv_operator);
+        submit_datacard = findViewById(R.id.btn_recharge);
 
         // Fetches operators at start-up. The dropdown is empty until this returns.
         AsyncOperator task = new AsyncOperator();
@@ -153,7 +153,7 @@ public class Datacard_recharge extends BaseActivity {
         protected void onPreExecute() {
             pd = new ProgressDialog(context);
             pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
-            pd.setProgress(ProgressDialog.STYLE_HORIZONTAL);
+            pd.setProgress(1);
             // The dialog stays until the reply, so the form cannot send the recharge a second time.
             pd.setCanceledOnTouchOutside(false);
 
@@ -172,13 +172,12 @@ public class Datacard_recharge extends BaseActivity {
             hashMap.put("mobile_no", mob);
             L.m2("hashMap-->", hashMap.toString());
             WebserviceCall webserviceCall = new WebserviceCall();
-            String result = webserviceCall.serviceRequest("Recharge", hashMap);
-            return result;
+            return webserviceCall.serviceRequest("Recharge", hashMap);
         }
 
         @Override
         protected void onPostExecute(String data_success) {
-            L.m2("data_success-->", data_success.toString());
+            L.m2("data_success-->", data_success);
             pd.dismiss();
             {
                 try {
@@ -231,13 +230,12 @@ public class Datacard_recharge extends BaseActivity {
             hashMap.put("agent_id", agent_id);
             L.m2("hashMap-->", hashMap.toString());
             WebserviceCall webserviceCall = new WebserviceCall();
-            String result = webserviceCall.serviceRequest("OperatorList", hashMap);
-            return result;
+            return webserviceCall.serviceRequest("OperatorList", hashMap);
         }
 
         @Override
         protected void onPostExecute(String operatorList_success) {
-            L.m2("operatorList_success-->", operatorList_success.toString());
+            L.m2("operatorList_success-->", operatorList_success);
             pd.dismiss();
             {
                 try {

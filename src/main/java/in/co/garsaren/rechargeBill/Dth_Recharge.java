@@ -86,13 +86,13 @@ public class Dth_Recharge extends BaseActivity {
             } else {
 
                 final Dialog dialog = Utils.getDialog(context, R.layout.activity_sure_ask);
-                TextView btn_wallet = (TextView) dialog.findViewById(R.id.btn_wallet);
-                TextView btn_obronex = (TextView) dialog.findViewById(R.id.btn_obronex);
-                TextView tv_close = (TextView) dialog.findViewById(R.id.tv_close);
-                TextView amtt = (TextView) dialog.findViewById(R.id.id_sure_ask_amount);
-                TextView operatorr = (TextView) dialog.findViewById(R.id.id_sure_ask_operator);
-                TextView mobb = (TextView) dialog.findViewById(R.id.id_sure_ask_mobileno);
-                TextView mobileNoLabel = (TextView) dialog.findViewById(R.id.id_sure_ask_mobileno_text);
+                TextView btn_wallet = dialog.findViewById(R.id.btn_wallet);
+                TextView btn_obronex = dialog.findViewById(R.id.btn_obronex);
+                TextView tv_close = dialog.findViewById(R.id.tv_close);
+                TextView amtt = dialog.findViewById(R.id.id_sure_ask_amount);
+                TextView operatorr = dialog.findViewById(R.id.id_sure_ask_operator);
+                TextView mobb = dialog.findViewById(R.id.id_sure_ask_mobileno);
+                TextView mobileNoLabel = dialog.findViewById(R.id.id_sure_ask_mobileno_text);
                 mobileNoLabel.setText("Account No");
                 mobb.setText(mob);
 
@@ -156,7 +156,7 @@ public class Dth_Recharge extends BaseActivity {
 
         @Override
         protected void onPostExecute(String operators) {
-            L.m2("operatorList_success-->", operators.toString());
+            L.m2("operatorList_success-->", operators);
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(operators);
@@ -216,7 +216,7 @@ public class Dth_Recharge extends BaseActivity {
         protected void onPreExecute() {
             pd = new ProgressDialog(context);
             pd = ProgressDialog.show(context, "", "Loading. Please wait...", true);
-            pd.setProgress(ProgressDialog.STYLE_HORIZONTAL);
+            pd.setProgress(1);
             pd.setCanceledOnTouchOutside(false);
         }
 
@@ -240,13 +240,12 @@ public class Dth_Recharge extends BaseActivity {
             L.m2("hashMap-->", loggedMap.toString());
 
             WebserviceCall serviceCall = new WebserviceCall();
-            String dth_success = serviceCall.serviceRequest("Recharge", hashMap);
-            return dth_success;
+            return serviceCall.serviceRequest("Recharge", hashMap);
         }
 
         @Override
         protected void onPostExecute(String dth_success) {
-            L.m2("dth_success-->", dth_success.toString());
+            L.m2("dth_success-->", dth_success);
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(dth_success);

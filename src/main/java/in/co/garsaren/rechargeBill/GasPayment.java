@@ -97,11 +97,11 @@ public class GasPayment extends BaseActivity implements Runnable {
         agent_id = Utils.getData(getApplicationContext(), "agent_id");
         txn_key = Utils.getData(getApplicationContext(), "txn_key");
 
-        amount = (TextInputEditText) findViewById(R.id.et_amount);
-        email = (TextInputEditText) findViewById(R.id.et_email);
-        contact_no = (TextInputEditText) findViewById(R.id.et_contact_no);
-        et_consumer_no = (TextInputEditText) findViewById(R.id.et_consumer_no);
-        gas_spinner = (MaterialAutoCompleteTextView) findViewById(R.id.mactv_operator);
+        amount = findViewById(R.id.et_amount);
+        email = findViewById(R.id.et_email);
+        contact_no = findViewById(R.id.et_contact_no);
+        et_consumer_no = findViewById(R.id.et_consumer_no);
+        gas_spinner = findViewById(R.id.mactv_operator);
         // This sorts the shared static array in place. The dropdown is alphabetical, and every
         // other reader of gas_operators sees this order too.
         Arrays.sort(OperatorCode.gas_operators);
@@ -109,7 +109,7 @@ public class GasPayment extends BaseActivity implements Runnable {
         adapter.setDropDownViewResource(R.layout.spinner_textview_layout);
         gas_spinner.setAdapter(adapter);
 
-        paybill = (Button) findViewById(R.id.btn_pay_bill);
+        paybill = findViewById(R.id.btn_pay_bill);
         paybill.setOnClickListener((View v) -> {
             mob = contact_no.getText().toString();
             Email = email.getText().toString();
@@ -156,8 +156,8 @@ public class GasPayment extends BaseActivity implements Runnable {
                     // txn_key must stay the last parameter, because the log line below cuts the
                     // URL at its last "&txn_key=". Typed values are encoded, so an "&" or "="
                     // in them stays inside their own parameter.
-                    url = gasurl + "param=GasPay&agent_id=" + agent_id + ""
-                            + "&OP=" + operator + "&ST=" + ser_sel + ""
+                    url = gasurl + "param=GasPay&agent_id=" + agent_id
+                            + "&OP=" + operator + "&ST=" + ser_sel
                             + "&AMT=" + Uri.encode(amt) + "&CN=" + Uri.encode(consumerno) + "&CIR=ALL&AD1="
                             + Uri.encode(Email) + "&AD2=" + Uri.encode(mob) + "&AD3=&AD4=&txn_key=" + txn_key;
                     // log the request without the transaction key

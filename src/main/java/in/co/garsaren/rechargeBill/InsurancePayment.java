@@ -114,18 +114,18 @@ public class InsurancePayment extends BaseActivity implements Runnable {
         adapter.setDropDownViewResource(R.layout.spinner_textview_layout);
         insurance_spinner.setAdapter(adapter);
 
-        holdername = (TextInputEditText) findViewById(R.id.et_holder_name);
-        policyno = (TextInputEditText) findViewById(R.id.et_policy_no);
-        preninum_amount = (TextInputEditText) findViewById(R.id.et_amount);
-        contact_no = (TextInputEditText) findViewById(R.id.et_contact_no);
-        email = (TextInputEditText) findViewById(R.id.et_email);
-        dob = (TextInputEditText) findViewById(R.id.et_dob);
+        holdername = findViewById(R.id.et_holder_name);
+        policyno = findViewById(R.id.et_policy_no);
+        preninum_amount = findViewById(R.id.et_amount);
+        contact_no = findViewById(R.id.et_contact_no);
+        email = findViewById(R.id.et_email);
+        dob = findViewById(R.id.et_dob);
 
         setDateTimeField();
         // TYPE_NULL suppresses the soft keyboard, so the date is set only through the picker.
         dob.setInputType(InputType.TYPE_NULL);
 
-        pay = (Button) findViewById(R.id.btn_paybill);
+        pay = findViewById(R.id.btn_paybill);
         pay.setOnClickListener((View v) -> {
             // mob holds the policy number; the contact number goes to Mobile.
             mob = policyno.getText().toString();
@@ -180,8 +180,8 @@ public class InsurancePayment extends BaseActivity implements Runnable {
                     // contact. txn_key must stay last because the log line cuts the URL at its
                     // last "&txn_key=". Typed values are encoded, so an "&" or "=" in them stays
                     // inside their own parameter.
-                    url = insuranceurl + "param=GasPay&agent_id=" + agent_id + ""
-                            + "&OP=" + operator + "&ST=" + ser_sel + ""
+                    url = insuranceurl + "param=GasPay&agent_id=" + agent_id
+                            + "&OP=" + operator + "&ST=" + ser_sel
                             + "&AMT=" + Uri.encode(amt) + "&CN=" + Uri.encode(mob) + "&CIR=ALL&AD1="
                             + Uri.encode(Holdername) + "&AD2=" + dob.getText().toString() + "&AD3=" + Uri.encode(Email) + "&AD4=" + Uri.encode(Mobile) + "&txn_key=" + txn_key;
                     // log the request without the transaction key

@@ -64,12 +64,12 @@ public class LandlinePayment extends BaseActivity implements Runnable{
 
 		txn_key = Utils.getData(getApplicationContext(), "txn_key");
 
-		account_no=(TextInputEditText)findViewById(R.id.et_landline_no);
-		amount = (TextInputEditText)findViewById(R.id.et_amount);
-		contact=(TextInputEditText)findViewById(R.id.et_contact_no);
+		account_no=findViewById(R.id.et_landline_no);
+		amount = findViewById(R.id.et_amount);
+		contact=findViewById(R.id.et_contact_no);
 
 
-        landline_spiner=(MaterialAutoCompleteTextView)findViewById(R.id.mactv_operator);
+        landline_spiner=findViewById(R.id.mactv_operator);
         // Arrays.sort reorders the static OperatorCode.bill_landline_key array in place, so the
         // adapter and every later reader of that array see the names in alphabetical order.
         Arrays.sort(OperatorCode.bill_landline_key);
@@ -77,7 +77,7 @@ public class LandlinePayment extends BaseActivity implements Runnable{
         adapter.setDropDownViewResource(R.layout.spinner_textview_layout);
         landline_spiner.setAdapter(adapter);
 
-		landline_submit=(Button)findViewById(R.id.btn_paybill);
+		landline_submit=findViewById(R.id.btn_paybill);
 		landline_submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -75,11 +75,11 @@ public class PostpaidMobile extends BaseActivity {
 
         txn_key = Utils.getData(getApplicationContext(), "txn_key");
 
-        post_contacts = (ImageView) findViewById(R.id.iv_contacts);
-        post_mobileno = (TextInputEditText) findViewById(R.id.et_mobile);
-        post_amount = (TextInputEditText) findViewById(R.id.et_amount);
-        sp = (MaterialAutoCompleteTextView) findViewById(R.id.mactv_operator);
-        submit = (Button) findViewById(R.id.id_postpaid_submit);
+        post_contacts = findViewById(R.id.iv_contacts);
+        post_mobileno = findViewById(R.id.et_mobile);
+        post_amount = findViewById(R.id.et_amount);
+        sp = findViewById(R.id.mactv_operator);
+        submit = findViewById(R.id.id_postpaid_submit);
 
         // Operators are fetched as soon as the screen opens. Until the list arrives the dropdown
         // is empty.
@@ -304,18 +304,16 @@ public class PostpaidMobile extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String response = null;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("agent_id", agent_id);
 
             L.m2("hashMap-->", hashMap.toString());
-            response = new WebserviceCall().serviceRequest("OperatorList", hashMap);
-            return response;
+            return new WebserviceCall().serviceRequest("OperatorList", hashMap);
         }
 
         @Override
         protected void onPostExecute(String operators) {
-            L.m2("operatorList_success-->", operators.toString());
+            L.m2("operatorList_success-->", operators);
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(operators);
@@ -374,7 +372,6 @@ public class PostpaidMobile extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String response = null;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("agent_id", agent_id);
             hashMap.put("txn_key", txn_key);
@@ -390,13 +387,12 @@ public class PostpaidMobile extends BaseActivity {
             HashMap<String, String> logMap = new HashMap<>(hashMap);
             logMap.remove("txn_key");
             L.m2("hashMap-->", logMap.toString());
-            response = new WebserviceCall().serviceRequest("BillPayment", hashMap);
-            return response;
+            return new WebserviceCall().serviceRequest("BillPayment", hashMap);
         }
 
         @Override
         protected void onPostExecute(String result) {
-            L.m2("postpaid_success-->", result.toString());
+            L.m2("postpaid_success-->", result);
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -87,11 +87,11 @@ public class PrepaidMobile extends BaseActivity {
         context = this;
         agent_id = Utils.getData(getApplicationContext(), "agent_id");
         txn_key = Utils.getData(getApplicationContext(), "txn_key");
-        pre_amount = (TextInputEditText) findViewById(R.id.et_amount);
-        pre_mobileno = (TextInputEditText) findViewById(R.id.et_mobile);
-        sp = (MaterialAutoCompleteTextView) findViewById(R.id.mactv_operator);
-        contact_logo = (ImageView) findViewById(R.id.iv_contacts);
-        submit = (Button) findViewById(R.id.id_prepaid_submit);
+        pre_amount = findViewById(R.id.et_amount);
+        pre_mobileno = findViewById(R.id.et_mobile);
+        sp = findViewById(R.id.mactv_operator);
+        contact_logo = findViewById(R.id.iv_contacts);
+        submit = findViewById(R.id.id_prepaid_submit);
         AsyncOperator task = new AsyncOperator();
         // The operator fetch starts at once. Until it returns, the dropdown has no adapter and
         // nothing can be picked.
@@ -137,13 +137,13 @@ public class PrepaidMobile extends BaseActivity {
                 mob = pre_mobileno.getText().toString();
                 amt = pre_amount.getText().toString();
                 final Dialog dialog = Utils.getDialog(context, R.layout.activity_sure_ask);
-                TextView btn_wallet = (TextView) dialog.findViewById(R.id.btn_wallet);
-                TextView btn_obronex = (TextView) dialog.findViewById(R.id.btn_obronex);
-                TextView tv_close = (TextView) dialog.findViewById(R.id.tv_close);
-                TextView amtt = (TextView) dialog.findViewById(R.id.id_sure_ask_amount);
-                TextView operatorr = (TextView) dialog.findViewById(R.id.id_sure_ask_operator);
-                TextView mobb = (TextView) dialog.findViewById(R.id.id_sure_ask_mobileno);
-                TextView view = (TextView) dialog.findViewById(R.id.id_sure_ask_mobileno_text);
+                TextView btn_wallet = dialog.findViewById(R.id.btn_wallet);
+                TextView btn_obronex = dialog.findViewById(R.id.btn_obronex);
+                TextView tv_close = dialog.findViewById(R.id.tv_close);
+                TextView amtt = dialog.findViewById(R.id.id_sure_ask_amount);
+                TextView operatorr = dialog.findViewById(R.id.id_sure_ask_operator);
+                TextView mobb = dialog.findViewById(R.id.id_sure_ask_mobileno);
+                TextView view = dialog.findViewById(R.id.id_sure_ask_mobileno_text);
 
                 mobb.setText(mob);
                 amtt.setText(amt);
@@ -329,7 +329,7 @@ public class PrepaidMobile extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.i(TAG, "onPostExecute");
-            L.m2("prepaid_success-->", result.toString());
+            L.m2("prepaid_success-->", result);
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -375,7 +375,7 @@ public class PrepaidMobile extends BaseActivity {
         @Override
         protected void onPostExecute(String operators) {
             Log.i(TAG, "onPostExecute");
-            L.m2("operatorList_success-->", operators.toString());
+            L.m2("operatorList_success-->", operators);
             pd.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(operators);

@@ -40,14 +40,14 @@ public class SuccessfulDetails extends BaseActivity {
         setTitle("Status");
         getSupportActionBar().hide();
         supportnumber1=Utils.getData(getApplicationContext(),"supportNo");
-        status = (TextView) findViewById(R.id.tv_status);
-        mobiletext = (TextView) findViewById(R.id.tv_details_mobiletext);
-        mobile = (TextView) findViewById(R.id.tv_mobile_no);
-        operatortext = (TextView) findViewById(R.id.tv_operator_id_text);
-        operator = (TextView) findViewById(R.id.tv_operator_id);
-        amounttext = (TextView) findViewById(R.id.tv_amounttext);
-        amount = (TextView) findViewById(R.id.tv_amount);
-        iv_success_failed = (ImageView) findViewById(R.id.iv_success_failed);
+        status = findViewById(R.id.tv_status);
+        mobiletext = findViewById(R.id.tv_details_mobiletext);
+        mobile = findViewById(R.id.tv_mobile_no);
+        operatortext = findViewById(R.id.tv_operator_id_text);
+        operator = findViewById(R.id.tv_operator_id);
+        amounttext = findViewById(R.id.tv_amounttext);
+        amount = findViewById(R.id.tv_amount);
+        iv_success_failed = findViewById(R.id.iv_success_failed);
         Intent in1 = getIntent();
         responsesintent = in1.getStringExtra("responce");
         // The icon comes from the response text, ignoring case. "Success", "Pending" and

@@ -122,12 +122,12 @@ public class WaterPayment extends BaseActivity implements Runnable {
 
                 final Dialog dialog = Utils.getDialog(WaterPayment.this, R.layout.activity_sure_ask);
 
-                TextView btn_wallet = (TextView) dialog.findViewById(R.id.btn_wallet);
-                TextView btn_obronex = (TextView) dialog.findViewById(R.id.btn_obronex);
-                TextView tv_close = (TextView) dialog.findViewById(R.id.tv_close);
-                TextView amtt = (TextView) dialog.findViewById(R.id.id_sure_ask_amount);
-                TextView operatorr = (TextView) dialog.findViewById(R.id.id_sure_ask_operator);
-                TextView mobb = (TextView) dialog.findViewById(R.id.id_sure_ask_mobileno);
+                TextView btn_wallet = dialog.findViewById(R.id.btn_wallet);
+                TextView btn_obronex = dialog.findViewById(R.id.btn_obronex);
+                TextView tv_close = dialog.findViewById(R.id.tv_close);
+                TextView amtt = dialog.findViewById(R.id.id_sure_ask_amount);
+                TextView operatorr = dialog.findViewById(R.id.id_sure_ask_operator);
+                TextView mobb = dialog.findViewById(R.id.id_sure_ask_mobileno);
                 TextView mob_ = dialog.findViewById(R.id.id_sure_ask_mobileno_text);
                 // The shared confirmation layout labels this field as a mobile number, so it is
                 // relabelled for an account number.
