@@ -113,7 +113,7 @@ class Utils {
     public static IDAL loadDalDex(Context context) throws Exception {
         IDAL dal;
         try {
-            final File dexOutputDir = context.getDir("dex", 0);
+            final File dexOutputDir = context.getDir("dex", Context.MODE_PRIVATE);
             final DexClassLoader classloader = new DexClassLoader("/data/resource/public/PaxDALImpl.dex",
                     dexOutputDir.getAbsolutePath(), "/data/resource/public/", context.getClassLoader());
             final Class<?> libProviderClazz = classloader.loadClass(DALPROXY_CLASS_NAME);

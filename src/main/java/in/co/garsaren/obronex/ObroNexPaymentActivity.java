@@ -83,7 +83,7 @@ public class ObroNexPaymentActivity extends BaseActivity {
 
                 // One id per launch, sent as reference1 to Obronex and again with the server log,
                 // so both records carry the same id.
-                serviceRequestId = "" + RandomNumber.getTranId_14(); // TRANSACTION ID FOR FAILURE AND SUCCESS
+                serviceRequestId = RandomNumber.getTranId_14(); // TRANSACTION ID FOR FAILURE AND SUCCESS
                 doInitializeObroNex();
             } else {
                 finish();
@@ -221,8 +221,7 @@ public class ObroNexPaymentActivity extends BaseActivity {
                 } else {
                     response = response.getJSONObject("error");
                     response.getString("code");
-                    String message = response.getString("message");
-                    result = message;
+                    result = response.getString("message");
                     myBackActivity(result, false);
                     L.m2("SampleAppLogs", response.toString());
                 }

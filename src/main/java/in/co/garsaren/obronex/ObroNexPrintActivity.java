@@ -58,9 +58,9 @@ public class ObroNexPrintActivity extends BaseActivity {
 
         context = this;
 
-        btn_print = (Button) findViewById(R.id.btn_print);
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
-        img = (ImageView) findViewById(R.id.iv_img);
+        btn_print = findViewById(R.id.btn_print);
+        tv_msg = findViewById(R.id.tv_msg);
+        img = findViewById(R.id.iv_img);
 
         Intent intent = getIntent();
 
@@ -103,11 +103,11 @@ public class ObroNexPrintActivity extends BaseActivity {
     }
 
     private void doInitializeObroNex() {
-        EzeTabConstant.doInitializeObroNex(this, 10001);
+        EzeTabConstant.doInitializeObroNex(this, EzeTabConstant.REQUEST_CODE_INITIALIZE);
     }
 
     private void doPrepareDeviceObroNex() {
-        EzeTabConstant.doPrepareDeviceObroNex(this, 10002);
+        EzeTabConstant.doPrepareDeviceObroNex(this, EzeTabConstant.REQUEST_CODE_PREPARE);
     }
 
     private void printByID() {
@@ -132,8 +132,8 @@ public class ObroNexPrintActivity extends BaseActivity {
             jsonImageObj.put("weight", "");
             jsonRequest.put("image", jsonImageObj);
 
-            // The outcome arrives in onActivityResult under request code 10005.
-            EzeAPI.printBitmap(this, 10005, jsonRequest);
+            // The outcome arrives in onActivityResult under REQUEST_CODE_PRINT_BITMAP.
+            EzeAPI.printBitmap(this, EzeTabConstant.REQUEST_CODE_PRINT_BITMAP, jsonRequest);
 
 
         } catch (JSONException e) {
@@ -155,7 +155,7 @@ public class ObroNexPrintActivity extends BaseActivity {
                 response = new JSONObject(Objects.requireNonNull(data.getStringExtra("response")));
                 if (resultCode == Activity.RESULT_OK) {
                     switch (requestCode) {
-                        case 10001:
+                        case EzeTabConstant.REQUEST_CODE_INITIALIZE:
                             L.m2("response Init", response.toString());
                             obroNexStatus = response.getString("status");
                             L.m2("result Init", response.getString("result"));
@@ -171,7 +171,7 @@ public class ObroNexPrintActivity extends BaseActivity {
                                 L.toast(getApplicationContext(), "Device Not Initialised");
                             }
                             break;
-                        case 10002:
+                        case EzeTabConstant.REQUEST_CODE_PREPARE:
                             // obroNexStatus is assigned inside the log call.
                             L.m2("obroNexStatus 2 :: ", obroNexStatus = response.getString("status"));
                             if (obroNexStatus.equalsIgnoreCase("success")) {
@@ -186,14 +186,14 @@ public class ObroNexPrintActivity extends BaseActivity {
                             }
                             break;
 
-                        case 10004:
+                        case EzeTabConstant.REQUEST_CODE_PRINT:
                             obroNexStatus = response.getString("status");
                             myBackActivity(response.getString("message"), true);
                             break;
 
-                        // Codes 10004 and 10005 both return RESULT_OK whatever the SDK status is.
+                        // The print and print-bitmap codes both return RESULT_OK whatever the SDK status is.
                         // The caller has to check the "status" extra.
-                        case 10005:
+                        case EzeTabConstant.REQUEST_CODE_PRINT_BITMAP:
                             obroNexStatus = response.getString("status");
                             myBackActivity(response.getString("message"), true);
                             break;
@@ -208,9 +208,7 @@ public class ObroNexPrintActivity extends BaseActivity {
                     // instead.
                     response = response.getJSONObject("error");
                     response.getString("code");
-                    String errorMessage = response.getString("message");
-                    String msg = errorMessage;
-                    myBackActivity(msg, false);
+                    myBackActivity(response.getString("message"), false);
                     L.m2("SampleAppLogs", response.toString());
                 }
             } else {

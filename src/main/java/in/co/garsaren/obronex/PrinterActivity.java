@@ -70,8 +70,8 @@ public class PrinterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.obronex_printer_activity);
 
-        ll_obronex_printer = (LinearLayout) findViewById(R.id.ll_obronex_printer);
-        ll_printer = (LinearLayout) findViewById(R.id.ll_printer);
+        ll_obronex_printer = findViewById(R.id.ll_obronex_printer);
+        ll_printer = findViewById(R.id.ll_printer);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -106,12 +106,12 @@ public class PrinterActivity extends AppCompatActivity {
                 ll_obronex_printer.setVisibility(View.GONE);
                 ll_printer.setVisibility(View.VISIBLE);
 
-                btnScanDevice = (Button) findViewById(R.id.scandevice);
-                stateBluetooth = (TextView) findViewById(R.id.bluetoothstate);
+                btnScanDevice = findViewById(R.id.scandevice);
+                stateBluetooth = findViewById(R.id.bluetoothstate);
 
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-                listDevicesFound = (ListView) findViewById(R.id.devicesfound);
+                listDevicesFound = findViewById(R.id.devicesfound);
                 btArrayAdapter = new ArrayAdapter<String>(PrinterActivity.this, android.R.layout.simple_list_item_1);
                 listDevicesFound.setAdapter(btArrayAdapter);
 
@@ -250,7 +250,7 @@ public class PrinterActivity extends AppCompatActivity {
 
 
     public void printImage(View v) {
-        ImageView imageView = (ImageView) findViewById(R.id.iv_obronex);
+        ImageView imageView = findViewById(R.id.iv_obronex);
         Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         if (printerInterface != null) {
             // Printing runs off the UI thread. The listener's result is posted back with
@@ -316,7 +316,7 @@ public class PrinterActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE) {
-            ImageView imageView = (ImageView) findViewById(R.id.iv_obronex);
+            ImageView imageView = findViewById(R.id.iv_obronex);
             if (data != null) {
                 try {
                     Uri imageUri = data.getData();
