@@ -85,20 +85,20 @@ public class AddBeneficiaryActivity extends BaseActivity {
         // This relies on a sender saved earlier under the "sender" key. Every request below reads
         // its ID, mobile number and name from this object, not from the form.
         sender = Utils.getGson().fromJson(Utils.getData(context, "sender"), Sender.class);
-        et_searchbank = (TextInputEditText) findViewById(R.id.et_searchbank);
-        edit_sender_mobile = (TextInputEditText) findViewById(R.id.edit_sender_mobile);
-        til_sender_mobile = (TextInputLayout) findViewById(R.id.til_sender_mobile);
+        et_searchbank = findViewById(R.id.et_searchbank);
+        edit_sender_mobile = findViewById(R.id.edit_sender_mobile);
+        til_sender_mobile = findViewById(R.id.til_sender_mobile);
         // The sender mobile field is hidden. Its text is display only and is never read back.
         til_sender_mobile.setVisibility(View.GONE);
-        editIFSCcode = (TextInputEditText) findViewById(R.id.edit_ifsc_code);
-        editAccountNo = (TextInputEditText) findViewById(R.id.edit_account_no);
-        editConfirmAccountNo = (TextInputEditText) findViewById(R.id.edit_confirm_account_no);
-        edit_beneficiary_mobile = (TextInputEditText) findViewById(R.id.edit_beneficiary_mobile);
-        edit_beneficiary_name = (TextInputEditText) findViewById(R.id.edit_beneficiary_name);
-        edit_beneficiary_email = (TextInputEditText) findViewById(R.id.edit_beneficiary_email);
-        btnAddBeneficiary = (Button) findViewById(R.id.btn_add_beneficiary);
-        cb_verify = (CheckBox) findViewById(R.id.cb_verify);
-        tv_bank_message = (TextView) findViewById(R.id.tv_bank_message);
+        editIFSCcode = findViewById(R.id.edit_ifsc_code);
+        editAccountNo = findViewById(R.id.edit_account_no);
+        editConfirmAccountNo = findViewById(R.id.edit_confirm_account_no);
+        edit_beneficiary_mobile = findViewById(R.id.edit_beneficiary_mobile);
+        edit_beneficiary_name = findViewById(R.id.edit_beneficiary_name);
+        edit_beneficiary_email = findViewById(R.id.edit_beneficiary_email);
+        btnAddBeneficiary = findViewById(R.id.btn_add_beneficiary);
+        cb_verify = findViewById(R.id.cb_verify);
+        tv_bank_message = findViewById(R.id.tv_bank_message);
         sp_transfer_type = findViewById(R.id.sp_transfer_type);
         sp_acc_type = findViewById(R.id.sp_acc_type);
 

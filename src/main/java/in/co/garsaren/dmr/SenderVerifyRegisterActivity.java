@@ -128,8 +128,8 @@ public class SenderVerifyRegisterActivity extends BaseActivity {
         d.setContentView(R.layout.dmr_confirmation_dialog);
         // A transparent window background lets the layout's own background shape show.
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button btnSubmit = (Button) d.findViewById(R.id.btn_push_submit);
-        Button btnClosed = (Button) d.findViewById(R.id.close_push_button);
+        Button btnSubmit = d.findViewById(R.id.btn_push_submit);
+        Button btnClosed = d.findViewById(R.id.close_push_button);
         TextView tvConfirmation = d.findViewById(R.id.tv_confirmation_dialog);
         tvConfirmation.setText(msg);
         btnSubmit.setOnClickListener(v -> {
