@@ -138,7 +138,7 @@ public class WaterPayment extends BaseActivity implements Runnable {
                 amtt.setText(Amount);
                 operatorr.setText(spinnerselected);
 
-                btn_wallet.setOnClickListener(view1 -> {
+                btn_wallet.setOnClickListener(v -> {
 
                     pd = new ProgressDialog(WaterPayment.this);
                     // pd must exist before the worker thread starts, because the handler dismisses
@@ -167,7 +167,7 @@ public class WaterPayment extends BaseActivity implements Runnable {
 
 
                 // ---------------------ez-etap work--------------------------------------------------------------
-                btn_obronex.setOnClickListener(view2 -> {
+                btn_obronex.setOnClickListener(v -> {
 
                     // Only amount, operator name, account number and the pay key are passed;
                     // contact and email are not sent on this path.
@@ -184,7 +184,7 @@ public class WaterPayment extends BaseActivity implements Runnable {
 
                 });
 
-                tv_close.setOnClickListener(view12 -> dialog.cancel());
+                tv_close.setOnClickListener(v -> dialog.cancel());
                 dialog.show();
             }
 
