@@ -36,8 +36,8 @@ public class AccountHistory extends BaseActivity {
 
         context = this;
 
-        account_history_date = (EditText) findViewById(R.id.account_history_date);
-        submit = (Button) findViewById(R.id.account_history_search);
+        account_history_date = findViewById(R.id.account_history_date);
+        submit = findViewById(R.id.account_history_search);
 
         // TYPE_NULL keeps the soft keyboard closed, so the date picker is the only way to fill
         // this field. The text is therefore either empty or in the yyyy-MM-dd pattern.

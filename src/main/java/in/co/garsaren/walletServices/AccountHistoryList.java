@@ -52,7 +52,7 @@ public class AccountHistoryList extends BaseActivity {
         // with no extras, getExtras() returns null and this line throws.
         DateHistory = getIntent().getExtras().getString("date");
 
-        transactionList = (ListView) findViewById(R.id.id_transactionList);
+        transactionList = findViewById(R.id.id_transactionList);
         AsyncCallWS task = new AsyncCallWS();
         task.execute();
     }
@@ -100,11 +100,11 @@ public class AccountHistoryList extends BaseActivity {
                 convertView = LayoutInflater.from(mContext)
                         .inflate(R.layout.txn_statement_item, null);
             }
-            TextView ac = (TextView) convertView.findViewById(R.id.ac);
-            TextView amt = (TextView) convertView.findViewById(R.id.amt);
-            TextView status = (TextView) convertView.findViewById(R.id.status);
-            TextView txnId = (TextView) convertView.findViewById(R.id.txn_id);
-            TextView date = (TextView) convertView.findViewById(R.id.date);
+            TextView ac = convertView.findViewById(R.id.ac);
+            TextView amt = convertView.findViewById(R.id.amt);
+            TextView status = convertView.findViewById(R.id.status);
+            TextView txnId = convertView.findViewById(R.id.txn_id);
+            TextView date = convertView.findViewById(R.id.date);
 
             ac.setText("No : "+tranListAdd.get(position).getRechargeNo());
             amt.setText("\u20b9 "+tranListAdd.get(position).getAmount());
@@ -157,8 +157,6 @@ public class AccountHistoryList extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String RESULT="";
-
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("agent_id", agent_id);
             // The server receives the agent id and the picked date under the keys "agent_id" and
@@ -168,14 +166,13 @@ public class AccountHistoryList extends BaseActivity {
             L.m2("hashMap--->", hashMap.toString());
 
             WebserviceCall webserviceCall = new WebserviceCall();
-            RESULT = webserviceCall.serviceRequest("AccountHistory", hashMap);
-            return RESULT;
+            return webserviceCall.serviceRequest("AccountHistory", hashMap);
         }
 
         @Override
         protected void onPostExecute(String result) {
 
-            L.m2("accHistory_success-->", result.toString());
+            L.m2("accHistory_success-->", result);
 
             // The dialog is dismissed before parsing so it closes on every outcome, including a
             // parse failure.
@@ -183,7 +180,7 @@ public class AccountHistoryList extends BaseActivity {
             JSONObject resultJsonObject = null;
 
             try {
-                resultJsonObject = new JSONObject(result.toString());
+                resultJsonObject = new JSONObject(result);
 
                 tranListSearch = new ArrayList<StatementModelClass>();
 

@@ -88,11 +88,11 @@ public class BalanceRequest extends BaseActivity implements Runnable {
         spinneradapter.setDropDownViewResource(R.layout.spinner_textview_layout);
         deposittypeadapter.setDropDownViewResource(R.layout.spinner_textview_layout);
 
-        remarks = (TextInputEditText) findViewById(R.id.id_balance_request_remarks);
-        damount = (TextInputEditText) findViewById(R.id.id_balance_request_amount);
-        b_refid = (TextInputEditText) findViewById(R.id.id_balance_request_refId);
-        bank_details = (MaterialAutoCompleteTextView) findViewById(R.id.id_balancerequest_bank);
-        neftdetails = (MaterialAutoCompleteTextView) findViewById(R.id.id_balancerequest_type);
+        remarks = findViewById(R.id.id_balance_request_remarks);
+        damount = findViewById(R.id.id_balance_request_amount);
+        b_refid = findViewById(R.id.id_balance_request_refId);
+        bank_details = findViewById(R.id.id_balancerequest_bank);
+        neftdetails = findViewById(R.id.id_balancerequest_type);
         bank_details.setAdapter(spinneradapter);
         neftdetails.setAdapter(deposittypeadapter);
 
@@ -110,7 +110,7 @@ public class BalanceRequest extends BaseActivity implements Runnable {
         });
 
         // B Request
-        brequest = (Button) findViewById(R.id.id_balance_request_submit);
+        brequest = findViewById(R.id.id_balance_request_submit);
         brequest.setOnClickListener(v -> {
             // Spaces in the remark and reference become underscores before encoding, so "two
             // words" is sent as "two_words".
@@ -167,7 +167,7 @@ public class BalanceRequest extends BaseActivity implements Runnable {
     }
 
     private void findViewsById() {
-        fromDateEtxt = (TextInputEditText) findViewById(R.id.id_balance_request_ddate);
+        fromDateEtxt = findViewById(R.id.id_balance_request_ddate);
         // No keyboard opens for this field, so dates come only from the picker and always use the
         // dateFormatter pattern.
         fromDateEtxt.setInputType(InputType.TYPE_NULL);
@@ -221,18 +221,18 @@ public class BalanceRequest extends BaseActivity implements Runnable {
             dialog_status.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog_status.setContentView(R.layout.maindialog);
             dialog_status.setCancelable(true);
-            ImageView statusImage = (ImageView) dialog_status.findViewById(R.id.statusImage);
+            ImageView statusImage = dialog_status.findViewById(R.id.statusImage);
             try {
                 // This response uses hyphenated keys, unlike AccountHistoryList. The string "0"
                 // means success, a present "error" key means failure, and any other case shows
                 // "response-message", as for a failed connection.
                 if (data.get("response-code") != null && data.get("response-code").equals("0")) {
 
-                    TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
+                    TextView text = dialog_status.findViewById(R.id.TextView01);
                     text.setText((String) data.get("response-message"));
                     statusImage.setImageResource(R.drawable.trnsuccess);
 
-                    Button trans_status = (Button) dialog_status.findViewById(R.id.trans_status_button);
+                    Button trans_status = dialog_status.findViewById(R.id.trans_status_button);
                     trans_status.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -246,9 +246,9 @@ public class BalanceRequest extends BaseActivity implements Runnable {
                         }
                     });
                 } else if (data.opt("error") != null) {
-                    TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
+                    TextView text = dialog_status.findViewById(R.id.TextView01);
                     text.setText((String) data.get("error"));
-                    Button trans_status = (Button) dialog_status.findViewById(R.id.trans_status_button);
+                    Button trans_status = dialog_status.findViewById(R.id.trans_status_button);
                     statusImage.setImageResource(R.drawable.failed);
 
                     trans_status.setOnClickListener(new View.OnClickListener() {
@@ -262,10 +262,10 @@ public class BalanceRequest extends BaseActivity implements Runnable {
 
                 } else {
                     statusImage.setImageResource(R.drawable.failed);
-                    TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
+                    TextView text = dialog_status.findViewById(R.id.TextView01);
                     text.setText((String) data.get("response-message"));
 
-                    Button trans_status = (Button) dialog_status.findViewById(R.id.trans_status_button);
+                    Button trans_status = dialog_status.findViewById(R.id.trans_status_button);
                     trans_status.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
                             dialog_status.dismiss();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class FundHistoryFragment extends BaseFragment {
     private ListView transactionList;
     private TextView nodata;
-    private Communicator2 comm;
+    private Communicator comm;
     private String txn_key = "", agent_id;
     private ProgressDialog pd;
     private ArrayList<StatementModelClass> fundHistoryList = null;
@@ -39,9 +39,9 @@ public class FundHistoryFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement Communicator2, or this cast throws ClassCastException
+        // The host activity must implement Communicator, or this cast throws ClassCastException
         // when the fragment attaches.
-        this.comm = (Communicator2) context;
+        this.comm = (Communicator) context;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class FundHistoryFragment extends BaseFragment {
         context = getActivity();
         agent_id = Utils.getData(context, "agent_id");
         txn_key = Utils.getData(context, "txn_key");
-        transactionList = (ListView) view.findViewById(R.id.transactionList);
-        nodata = (TextView) view.findViewById(R.id.nodata);
+        transactionList = view.findViewById(R.id.transactionList);
+        nodata = view.findViewById(R.id.nodata);
         // A new request runs every time the view is created, for example after returning from the
         // back stack.
         FundHistoryAsync fundHistoryAsync = new FundHistoryAsync();
@@ -85,21 +85,20 @@ public class FundHistoryFragment extends BaseFragment {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("agent_id", agent_id);
             L.m2("hashMap--->", hashMap.toString());
-            String result = new WebserviceCall().serviceRequest("FundRequestList", hashMap);
-            return result;
+            return new WebserviceCall().serviceRequest("FundRequestList", hashMap);
         }
 
 
         @Override
         protected void onPostExecute(String result) {
 
-            L.m2("fundHistory_success-->", result.toString());
+            L.m2("fundHistory_success-->", result);
             // The dialog is dismissed before parsing, so it closes even when the JSON is
             // malformed.
             pd.dismiss();
 
             try {
-                JSONObject resultJsonObject = new JSONObject(result.toString());
+                JSONObject resultJsonObject = new JSONObject(result);
                 fundHistoryList = new ArrayList<>();
 
                 // The code must be the string "0" or "1" to match, so a numeric 0 in the JSON
@@ -263,6 +262,6 @@ public class FundHistoryFragment extends BaseFragment {
     /**
      * It has no members. It only serves as the type the host activity must implement.
      */
-    public interface Communicator2 {
+    public interface Communicator {
     }
 }

@@ -9,7 +9,7 @@ import in.co.garsaren.util.BaseActivity;
 /**
  * Host of the fund request form and the fund request history, with a switch between them.
  */
-public class FundRequestActivity extends BaseActivity implements FundRequestFragment.Communication, FundHistoryFragment.Communicator2 {
+public class FundRequestActivity extends BaseActivity implements FundRequestFragment.Communication, FundHistoryFragment.Communicator {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -59,9 +59,9 @@ public class FundRequestFragment extends BaseFragment {
 	private ProgressDialog pd;
 	private SimpleDateFormat dateFormatter;
 	private DatePickerDialog fromDatePickerDialog;
-	private String selectedValue1;
+	private String selectedBank;
 	private String txn_key="";
-	private String selectedValue2;
+	private String selectedMode;
 
 	/** Must be implemented by the host activity. */
 	public interface Communication {	}
@@ -89,16 +89,16 @@ public class FundRequestFragment extends BaseFragment {
 		bank_details = view.findViewById(R.id.id_balancerequest_bank);
 		spinnerMode = view.findViewById(R.id.id_balancerequest_mode);
 		brequest = view.findViewById(R.id.id_balance_request_submit);
-		hide_show_1 = (TextInputLayout) view.findViewById(R.id.hide_show_1);
-		hide_show_2 = (TextInputLayout) view.findViewById(R.id.hide_show_2);
-		hide_show_3 = (TextInputLayout) view.findViewById(R.id.hide_show_3);
-		hide_show_4 = (TextInputLayout) view.findViewById(R.id.hide_show_4);
-		hide_show_date = (TextInputLayout) view.findViewById(R.id.hide_show_date);
-		edit_fund_depositor_name = (EditText) view.findViewById(R.id.edit_fund_depositor_name);
-		edit_fund_account = (EditText) view.findViewById(R.id.edit_fund_account);
-		edit_fund_customer_bank_name = (EditText) view.findViewById(R.id.edit_fund_customer_bank_name);
-		edit_customer_branch_name = (EditText) view.findViewById(R.id.edit_customer_branch_name);
-		edit_cheque_date = (EditText) view.findViewById(R.id.edit_cheque_date);
+		hide_show_1 = view.findViewById(R.id.hide_show_1);
+		hide_show_2 = view.findViewById(R.id.hide_show_2);
+		hide_show_3 = view.findViewById(R.id.hide_show_3);
+		hide_show_4 = view.findViewById(R.id.hide_show_4);
+		hide_show_date = view.findViewById(R.id.hide_show_date);
+		edit_fund_depositor_name = view.findViewById(R.id.edit_fund_depositor_name);
+		edit_fund_account = view.findViewById(R.id.edit_fund_account);
+		edit_fund_customer_bank_name = view.findViewById(R.id.edit_fund_customer_bank_name);
+		edit_customer_branch_name = view.findViewById(R.id.edit_customer_branch_name);
+		edit_cheque_date = view.findViewById(R.id.edit_cheque_date);
 		// All mode-specific fields stay hidden until a payment mode is picked.
 		hide_show_1.setVisibility(View.GONE);
 		hide_show_2.setVisibility(View.GONE);
@@ -128,13 +128,13 @@ public class FundRequestFragment extends BaseFragment {
 		ArrayAdapter arrayAdapter2 = new ArrayAdapter(context, R.layout.spinner_textview_layout, detail_type);
 		arrayAdapter2.setDropDownViewResource(R.layout.spinner_textview_layout);
 		spinnerMode.setAdapter(arrayAdapter2);
-		// selectedValue1 stays null until a bank is picked, and submission refuses to go ahead
+		// selectedBank stays null until a bank is picked, and submission refuses to go ahead
 		// while it is null.
 		bank_details.setOnItemClickListener((adapterView, view1, position, id) -> {
 			if (position > -1){
-				selectedValue1 = adapterView.getItemAtPosition(position).toString();
+				selectedBank = adapterView.getItemAtPosition(position).toString();
 			}else {
-				selectedValue1 = null;
+				selectedBank = null;
 			}
 		});
 		// Each payment mode shows its own set of fields and relabels the shared inputs.
@@ -142,12 +142,12 @@ public class FundRequestFragment extends BaseFragment {
 		// CHEQUE/DD, and the bank transaction id for E-TRANSFER and NEFT. The first four modes
 		// also clear every mode-specific input, so text typed under one mode is not sent under
 		// another.
-		spinnerMode.setOnItemClickListener((adapterView, view12, position, id) -> {
+		spinnerMode.setOnItemClickListener((adapterView, modeView, position, id) -> {
 			if (position==-1){
-				selectedValue2 = null;
+				selectedMode = null;
 			}else{
-				selectedValue2 = adapterView.getItemAtPosition(position).toString();
-				if (selectedValue2.equalsIgnoreCase("CASH")){
+				selectedMode = adapterView.getItemAtPosition(position).toString();
+				if (selectedMode.equalsIgnoreCase("CASH")){
 					hide_show_1.setVisibility(View.VISIBLE);
 					hide_show_2.setVisibility(View.VISIBLE);
 					hide_show_3.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class FundRequestFragment extends BaseFragment {
 					edit_fund_customer_bank_name.setText("");
 					edit_customer_branch_name.setText("");
 					edit_cheque_date.setText("");
-				}else if (selectedValue2.equalsIgnoreCase("CHEQUE/DD")){
+				}else if (selectedMode.equalsIgnoreCase("CHEQUE/DD")){
 					hide_show_1.setVisibility(View.VISIBLE);
 					hide_show_2.setVisibility(View.GONE);
 					hide_show_3.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class FundRequestFragment extends BaseFragment {
 					edit_fund_customer_bank_name.setText("");
 					edit_customer_branch_name.setText("");
 					edit_cheque_date.setText("");
-				}else if (selectedValue2.equalsIgnoreCase("E-TRANSFER")){
+				}else if (selectedMode.equalsIgnoreCase("E-TRANSFER")){
 					hide_show_1.setVisibility(View.VISIBLE);
 					hide_show_2.setVisibility(View.VISIBLE);
 					hide_show_3.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class FundRequestFragment extends BaseFragment {
 					edit_fund_customer_bank_name.setText("");
 					edit_customer_branch_name.setText("");
 					edit_cheque_date.setText("");
-				}else if (selectedValue2.equalsIgnoreCase("NEFT")){
+				}else if (selectedMode.equalsIgnoreCase("NEFT")){
 					hide_show_1.setVisibility(View.VISIBLE);
 					hide_show_2.setVisibility(View.VISIBLE);
 					hide_show_3.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class FundRequestFragment extends BaseFragment {
 					edit_fund_customer_bank_name.setText("");
 					edit_customer_branch_name.setText("");
 					edit_cheque_date.setText("");
-				}else if("QR Code".equalsIgnoreCase(selectedValue2)) {
+				}else if("QR Code".equalsIgnoreCase(selectedMode)) {
 					hide_show_1.setVisibility(View.GONE);
 					hide_show_2.setVisibility(View.GONE);
 					hide_show_3.setVisibility(View.GONE);
@@ -223,9 +223,9 @@ public class FundRequestFragment extends BaseFragment {
 			}
 		});
 		// Checks run in order and stop at the first failure, so the user sees one toast at a time.
-		// The null check on selectedValue2 comes before any mode comparison, which keeps the
+		// The null check on selectedMode comes before any mode comparison, which keeps the
 		// equalsIgnoreCase calls below from throwing.
-		brequest.setOnClickListener(view13 -> {
+		brequest.setOnClickListener(v -> {
 			if (isConnectionAvailable()) {
 				if (TextUtils.isEmpty(damount.getText().toString().trim())) {
 					damount.requestFocus();
@@ -236,28 +236,28 @@ public class FundRequestFragment extends BaseFragment {
 				} else if (TextUtils.isEmpty(branchName.getText().toString().trim())) {
 					branchName.requestFocus();
 					L.toast(context,"Enter Branch Name!");
-				} else if (selectedValue1==null) {
+				} else if (selectedBank==null) {
 					L.toast(context,"Select Bank Name!");
-				} else if (selectedValue2==null) {
+				} else if (selectedMode==null) {
 					L.toast(context,"Select Payment Mode!");
-				} else if (selectedValue2.equalsIgnoreCase("CASH") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
+				} else if (selectedMode.equalsIgnoreCase("CASH") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
 					edit_fund_depositor_name.requestFocus();
 					L.toast(context,"Enter Customer Name");
-				} else if (selectedValue2.equalsIgnoreCase("CASH") && TextUtils.isEmpty(edit_fund_account.getText().toString().trim())) {
+				} else if (selectedMode.equalsIgnoreCase("CASH") && TextUtils.isEmpty(edit_fund_account.getText().toString().trim())) {
 					edit_fund_account.requestFocus();
 					L.toast(context,"Enter Account Number");
-				} else if (selectedValue2.equalsIgnoreCase("CHEQUE/DD") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
+				} else if (selectedMode.equalsIgnoreCase("CHEQUE/DD") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
 					edit_fund_depositor_name.requestFocus();
 					L.toast(context,"Enter Cheque / DD Number");
-				} else if (selectedValue2.equalsIgnoreCase("CHEQUE/DD") && TextUtils.isEmpty(edit_cheque_date.getText().toString().trim())) {
+				} else if (selectedMode.equalsIgnoreCase("CHEQUE/DD") && TextUtils.isEmpty(edit_cheque_date.getText().toString().trim())) {
 					L.toast(context,"Enter Cheque / DD Date");
-				} else if (selectedValue2.equalsIgnoreCase("E-TRANSFER") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
+				} else if (selectedMode.equalsIgnoreCase("E-TRANSFER") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
 					edit_fund_depositor_name.requestFocus();
 					L.toast(context,"Enter Transaction Id");
-				} else if (selectedValue2.equalsIgnoreCase("NEFT") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
+				} else if (selectedMode.equalsIgnoreCase("NEFT") && TextUtils.isEmpty(edit_fund_depositor_name.getText().toString().trim())) {
 					edit_fund_depositor_name.requestFocus();
 					L.toast(context, "Enter Transaction Id");
-				} else if (selectedValue2.equalsIgnoreCase("QR Code") && TextUtils.isEmpty(remarks.getText().toString().trim())) {
+				} else if (selectedMode.equalsIgnoreCase("QR Code") && TextUtils.isEmpty(remarks.getText().toString().trim())) {
 					remarks.requestFocus();
 					L.toast(context, "Enter Remark With Transaction No.");
 				} else {
@@ -335,11 +335,11 @@ public class FundRequestFragment extends BaseFragment {
 			hashMap.put("txn_key", txn_key);
 			hashMap.put("Amount", damount.getText().toString().trim());
 			hashMap.put("PaymentDate", fromDateEtxt.getText().toString().trim());
-			hashMap.put("BankName", selectedValue1);
+			hashMap.put("BankName", selectedBank);
 			hashMap.put("BranchName", branchName.getText().toString().trim());
-			hashMap.put("PaymentMode", selectedValue2);
+			hashMap.put("PaymentMode", selectedMode);
 
-			if (selectedValue2.equalsIgnoreCase("CASH")) {
+			if (selectedMode.equalsIgnoreCase("CASH")) {
 				hashMap.put("BankTxnId", "");
 				hashMap.put("AgentAccountNo", AccountNumber);
 				hashMap.put("DepositerName", NameTxnIdNumber);
@@ -347,7 +347,7 @@ public class FundRequestFragment extends BaseFragment {
 				hashMap.put("ChequeDDDate", "");
 				hashMap.put("ChequeDDIssueBank", "");
 				hashMap.put("ChequeDDIssueBankBranch", "");
-			} else if (selectedValue2.equalsIgnoreCase("CHEQUE/DD")) {
+			} else if (selectedMode.equalsIgnoreCase("CHEQUE/DD")) {
 				hashMap.put("BankTxnId", "");
 				hashMap.put("AgentAccountNo", "");
 				hashMap.put("DepositerName", "");
@@ -355,7 +355,7 @@ public class FundRequestFragment extends BaseFragment {
 				hashMap.put("ChequeDDDate", ChequeDDdate);
 				hashMap.put("ChequeDDIssueBank", (CustomerBankName == null) ? "" : CustomerBankName);
 				hashMap.put("ChequeDDIssueBankBranch", (CustomerBranchName == null) ? "" : CustomerBranchName);
-			} else if (selectedValue2.equalsIgnoreCase("E-TRANSFER")) {
+			} else if (selectedMode.equalsIgnoreCase("E-TRANSFER")) {
 				hashMap.put("BankTxnId", NameTxnIdNumber);
 				hashMap.put("AgentAccountNo", (AccountNumber == null) ? "" : AccountNumber);
 				hashMap.put("DepositerName", "");
@@ -363,7 +363,7 @@ public class FundRequestFragment extends BaseFragment {
 				hashMap.put("ChequeDDDate", "");
 				hashMap.put("ChequeDDIssueBank", "");
 				hashMap.put("ChequeDDIssueBankBranch", "");
-			} else if (selectedValue2.equalsIgnoreCase("NEFT")) {
+			} else if (selectedMode.equalsIgnoreCase("NEFT")) {
 				hashMap.put("BankTxnId", NameTxnIdNumber);
 				hashMap.put("AgentAccountNo", (AccountNumber == null) ? "" : AccountNumber);
 				hashMap.put("DepositerName", "");
@@ -379,12 +379,11 @@ public class FundRequestFragment extends BaseFragment {
 			logMap.put("txn_key", "***");
 			L.m2("hashMap-->", logMap.toString());
 
-			String json = new WebserviceCall().serviceRequest("FundRequest", hashMap);
-			return json;
+			return new WebserviceCall().serviceRequest("FundRequest", hashMap);
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			L.m2("FundRequest_success--", result.toString());
+			L.m2("FundRequest_success--", result);
 			pd.dismiss();
 			try {
 				JSONObject jsonObject = new JSONObject(result);

@@ -103,7 +103,7 @@ public class SearchTranList extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.i(TAG, "onPostExecute");
-            L.m2("transSearch_success-->", result.toString());
+            L.m2("transSearch_success-->", result);
             // Dismissed before parsing, so a JSONException below cannot leave the dialog on
             // screen.
             pd.dismiss();
@@ -111,7 +111,7 @@ public class SearchTranList extends BaseActivity {
             try {
                 // get throws JSONException for an absent key. A reply without response_code
                 // therefore ends in the catch block, which only prints a stack trace.
-                resultJsonObject = new JSONObject(result.toString());
+                resultJsonObject = new JSONObject(result);
                 tranListSearch = new ArrayList<>();
                 // Parsing continues only if response_code is the string "0". equals compares
                 // against a String, so a numeric 0 in the JSON does not match. Code "1" shows the

@@ -106,7 +106,7 @@ public class Statement extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.i(TAG, "onPostExecute");
-            L.m2("transHist_success-->", result.toString());
+            L.m2("transHist_success-->", result);
             // Dismissed before parsing, so a JSONException below cannot leave the dialog on
             // screen.
             pd.dismiss();
@@ -114,7 +114,7 @@ public class Statement extends BaseActivity {
             try {
                 // get throws JSONException for an absent key. A reply without response_code
                 // therefore ends in the catch block, which only prints a stack trace.
-                resultJsonObject = new JSONObject(result.toString());
+                resultJsonObject = new JSONObject(result);
                 tranListHistory = new ArrayList<StatementModelClass>();
                 // Parsing continues only if response_code is the string "0". A numeric 0 in the
                 // JSON does not match. Code "1" shows the server message and closes the screen.
@@ -206,11 +206,11 @@ public class Statement extends BaseActivity {
                 LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = layoutInflater.inflate(R.layout.txn_statement_item, null);
             }
-            TextView ac = (TextView) view.findViewById(R.id.ac);
-            TextView amt = (TextView) view.findViewById(R.id.amt);
-            TextView status = (TextView) view.findViewById(R.id.status);
-            TextView txnId = (TextView) view.findViewById(R.id.txn_id);
-            TextView date = (TextView) view.findViewById(R.id.date);
+            TextView ac = view.findViewById(R.id.ac);
+            TextView amt = view.findViewById(R.id.amt);
+            TextView status = view.findViewById(R.id.status);
+            TextView txnId = view.findViewById(R.id.txn_id);
+            TextView date = view.findViewById(R.id.date);
 
             ac.setText("No : " + tranListAdd.get(position).getRechargeNo());
             // Prefixes the rupee sign. The amount is shown as the server sent it.

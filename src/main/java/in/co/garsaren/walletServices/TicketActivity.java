@@ -51,9 +51,9 @@ public class TicketActivity extends BaseActivity implements Runnable {
         setContentView(R.layout.txn_ticket_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Place Ticket");
-        operatorID = (TextView) findViewById(R.id.operator_ticketactivity);
-        MobileNo = (TextView) findViewById(R.id.mobileno_ticketactivity);
-        TransId = (TextView) findViewById(R.id.transaction_ticketactivity);
+        operatorID = findViewById(R.id.operator_ticketactivity);
+        MobileNo = findViewById(R.id.mobileno_ticketactivity);
+        TransId = findViewById(R.id.transaction_ticketactivity);
         context = this;
         agent_id = Utils.getData(context, "agent_id");
         txn_key = Utils.getData(context, "txn_key");
@@ -62,7 +62,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
         // the request.
         ticketurl = ticketurl.replaceAll("~", "/");
         Intent in1 = getIntent();
-        remarkEdit = (EditText) findViewById(R.id.remark);
+        remarkEdit = findViewById(R.id.remark);
         // These extra keys are the ones TransactionHistory puts on the intent. Renaming one on
         // either side leaves the matching field null.
         tranId = in1.getStringExtra("trnsid");
@@ -76,7 +76,7 @@ public class TicketActivity extends BaseActivity implements Runnable {
 
         L.m2("alex", operator + mobile_num + tranId);
 
-        Button ticket = (Button) findViewById(R.id.ticketsubmit);
+        Button ticket = findViewById(R.id.ticketsubmit);
         ticket.setOnClickListener(v -> {
             remark = remarkEdit.getText().toString();
             // Spaces become underscores, and the remark is encoded in the query string.
@@ -133,16 +133,16 @@ public class TicketActivity extends BaseActivity implements Runnable {
                 dialog_status.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog_status.setContentView(R.layout.maindialog);
                 dialog_status.setCancelable(true);
-                ImageView statusImage = (ImageView) dialog_status.findViewById(R.id.statusImage);
+                ImageView statusImage = dialog_status.findViewById(R.id.statusImage);
                 // "0" shows the success image and a button that returns to MainActivity. "1" shows
                 // the failure image and a button that only closes the dialog. "2" shows only a toast.
                 // equals compares against a String, so a numeric 0 in the JSON does not match.
                 if (data.get("response-code") != null && data.get("response-code").equals("0")) {
                     pd.dismiss();
-                    TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
+                    TextView text = dialog_status.findViewById(R.id.TextView01);
                     text.setText((String) data.get("response-message"));
                     statusImage.setImageResource(R.drawable.trnsuccess);
-                    Button trans_status = (Button) dialog_status.findViewById(R.id.trans_status_button);
+                    Button trans_status = dialog_status.findViewById(R.id.trans_status_button);
                     trans_status.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -157,9 +157,9 @@ public class TicketActivity extends BaseActivity implements Runnable {
                     });
                 } else if (data.get("response-code") != null && data.get("response-code").equals("1")) {
                     pd.dismiss();
-                    TextView text = (TextView) dialog_status.findViewById(R.id.TextView01);
+                    TextView text = dialog_status.findViewById(R.id.TextView01);
                     text.setText((String) data.get("response-message"));
-                    Button trans_status = (Button) dialog_status.findViewById(R.id.trans_status_button);
+                    Button trans_status = dialog_status.findViewById(R.id.trans_status_button);
                     statusImage.setImageResource(R.drawable.failed);
                     trans_status.setOnClickListener(new View.OnClickListener() {
                         @Override

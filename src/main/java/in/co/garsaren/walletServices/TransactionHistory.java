@@ -33,7 +33,7 @@ public class TransactionHistory extends BaseActivity {
         setContentView(R.layout.txn_transaction_history_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Transaction History");
-        ticket = (Button) findViewById(R.id.tiket);
+        ticket = findViewById(R.id.tiket);
         String obj = getIntent().getStringExtra("work");
         try {
             object = obj != null ? new JSONObject(obj) : null;
@@ -81,11 +81,11 @@ public class TransactionHistory extends BaseActivity {
             String agentMobile = myPrefs.getString(Keys.AGENT_MOBILE, null);
 
 
-            TextView name = (TextView) findViewById(R.id.name);
+            TextView name = findViewById(R.id.name);
             name.setText(agentName);
-            TextView mobileno = (TextView) findViewById(R.id.mobileno);
+            TextView mobileno = findViewById(R.id.mobileno);
             mobileno.setText(agentMobile);
-            TextView email = (TextView) findViewById(R.id.email);
+            TextView email = findViewById(R.id.email);
             email.setText(emailId);
 
             JSONObject object = new JSONObject(obj);
@@ -93,7 +93,7 @@ public class TransactionHistory extends BaseActivity {
             // after that point stays unset.
             tranId=object.getString("tran_id");
 
-            TextView order_value = (TextView) findViewById(R.id.order_value);
+            TextView order_value = findViewById(R.id.order_value);
             order_value.setText(tranId);
 
             Mobno = object.getString("mobile_number");
@@ -103,17 +103,17 @@ public class TransactionHistory extends BaseActivity {
 
             L.m2("alex", trnsid + "\n" + operator + "\n" + status);
 
-            TextView date_value = (TextView) findViewById(R.id.date_value);
+            TextView date_value = findViewById(R.id.date_value);
             date_value.setText(object.getString("dot"));
 
-            TextView ser_value = (TextView) findViewById(R.id.ser_value);
+            TextView ser_value = findViewById(R.id.ser_value);
             ser_value.setText(object.getString("service") + " (" + object.getString("mobile_number") + ") " + object.getString("mobile_operator"));
 
-            TextView amt_value = (TextView) findViewById(R.id.amt_value);
-            amt_value.setText("" + object.getString("net_amout"));
+            TextView amt_value = findViewById(R.id.amt_value);
+            amt_value.setText(object.getString("net_amout"));
 
-            TextView tran_amt__value = (TextView) findViewById(R.id.tran_amt_value);
-            tran_amt__value.setText("" + object.getString("DeductedAmt"));
+            TextView tran_amt__value = findViewById(R.id.tran_amt_value);
+            tran_amt__value.setText(object.getString("DeductedAmt"));
 
             // The commission is net_amout minus DeductedAmt. For 100 and 98.5 that is 1.5, shown
             // as "1.50". "#.00" always prints two decimals and drops a leading zero, so 0.5 shows
@@ -123,13 +123,13 @@ public class TransactionHistory extends BaseActivity {
             double netAmount = Double.parseDouble(object.getString("DeductedAmt"));
             double comm = tranAmount - netAmount;
 
-            TextView comm_amt_value = (TextView) findViewById(R.id.comm_amt_value);
-            comm_amt_value.setText("" + df.format(comm));
+            TextView comm_amt_value = findViewById(R.id.comm_amt_value);
+            comm_amt_value.setText(df.format(comm));
 
-            TextView tot_amt_value = (TextView) findViewById(R.id.tot_amt_value);
+            TextView tot_amt_value = findViewById(R.id.tot_amt_value);
             // The total shown is DeductedAmt itself, reformatted to two decimals.
             double tot = Double.parseDouble(object.getString("DeductedAmt"));
-            tot_amt_value.setText("" + df.format(tot));
+            tot_amt_value.setText(df.format(tot));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -57,10 +57,10 @@ public class WalletTransfer extends BaseActivity {
         txn_key = Utils.getData(context, "txn_key");
         agentName = Utils.getData(context, "agentName");
         balance = Utils.getData(context, "balance");
-        agentid = (EditText) findViewById(R.id.id_wallet_agentid);
-        amount = (EditText) findViewById(R.id.id_wallet_amount);
-        remarks = (EditText) findViewById(R.id.id_wallet_remarks);
-        transfer = (Button) findViewById(R.id.id_wallet_transfer);
+        agentid = findViewById(R.id.id_wallet_agentid);
+        amount = findViewById(R.id.id_wallet_amount);
+        remarks = findViewById(R.id.id_wallet_remarks);
+        transfer = findViewById(R.id.id_wallet_transfer);
         transfer.setOnClickListener(v -> {
 
             toagentId = agentid.getText().toString().trim();
@@ -97,11 +97,11 @@ public class WalletTransfer extends BaseActivity {
         d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.confirmation_dialog);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView confirm_mobile = (TextView) d.findViewById(R.id.confirm_mobile);
-        TextView confirm_operator = (TextView) d.findViewById(R.id.confirm_operator);
-        TextView confirm_amount = (TextView) d.findViewById(R.id.confirm_amount);
-        TextView tv_cancel = (TextView) d.findViewById(R.id.tv_cancel);
-        TextView tv_recharge = (TextView) d.findViewById(R.id.tv_recharge);
+        TextView confirm_mobile = d.findViewById(R.id.confirm_mobile);
+        TextView confirm_operator = d.findViewById(R.id.confirm_operator);
+        TextView confirm_amount = d.findViewById(R.id.confirm_amount);
+        TextView tv_cancel = d.findViewById(R.id.tv_cancel);
+        TextView tv_recharge = d.findViewById(R.id.tv_recharge);
         // The layout's mobile, operator and amount views show agent id, amount and remarks, in
         // that order. They are read again from the EditTexts, not taken from the values checked on
         // click.
