@@ -103,13 +103,13 @@ public class AEPSAdapterReport extends RecyclerView.Adapter<AEPSAdapterReport.My
         MyViewHolder(View view) {
             super(view);
             this.view = view;
-            date = (TextView) view.findViewById(R.id.date);
-            transno = (TextView) view.findViewById(R.id.transno);
-            adhaarno = (TextView) view.findViewById(R.id.adhaarno);
-            amount = (TextView) view.findViewById(R.id.amount);
-            trans_status = (TextView) view.findViewById(R.id.trans_status);
-            credit_date = (TextView) view.findViewById(R.id.credit_date);
-            receipt = (Button) view.findViewById(R.id.receipt);
+            date = view.findViewById(R.id.date);
+            transno = view.findViewById(R.id.transno);
+            adhaarno = view.findViewById(R.id.adhaarno);
+            amount = view.findViewById(R.id.amount);
+            trans_status = view.findViewById(R.id.trans_status);
+            credit_date = view.findViewById(R.id.credit_date);
+            receipt = view.findViewById(R.id.receipt);
             customerMobileNo = view.findViewById(R.id.customerMobileNo);
         }
 

@@ -86,20 +86,20 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        norecordmsg = (TextView) findViewById(R.id.no_record_msg);
+        norecordmsg = findViewById(R.id.no_record_msg);
         norecordmsg.setVisibility(View.GONE);
-        Button submitReport = (Button) findViewById(R.id.submitreport);
+        Button submitReport = findViewById(R.id.submitreport);
 
         submitReport.setOnClickListener(this);
 
-        spinner_status = (Spinner) findViewById(R.id.spinner_status);
-        spinnerBusinessType = (Spinner) findViewById(R.id.spinner);
-        startDateClick = (TextView) findViewById(R.id.startdate_click);
-        endDateClick = (TextView) findViewById(R.id.enddate_click);
+        spinner_status = findViewById(R.id.spinner_status);
+        spinnerBusinessType = findViewById(R.id.spinner);
+        startDateClick = findViewById(R.id.startdate_click);
+        endDateClick = findViewById(R.id.enddate_click);
         startDateClick.setOnClickListener(dateClick);
         endDateClick.setOnClickListener(dateClick);
 
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        recycler_view = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recycler_view.setLayoutManager(mLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(7);
@@ -272,9 +272,9 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
                 // it.
                 args.putInt("DATE", 1);
 
-                DialogFragment flightdatepicker = new DatePickerFragment(AEPSReport.this, fromYear, fromMonth, fromDay);
-                flightdatepicker.setArguments(args);
-                flightdatepicker.show(getSupportFragmentManager(), "datePicker");
+                DialogFragment startDatePicker = new DatePickerFragment(AEPSReport.this, fromYear, fromMonth, fromDay);
+                startDatePicker.setArguments(args);
+                startDatePicker.show(getSupportFragmentManager(), "datePicker");
             } else if (id == R.id.enddate_click) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
                     return;
@@ -286,13 +286,13 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                Bundle args2 = new Bundle();
-                args2.putInt("DATE", 123);
+                Bundle endArgs = new Bundle();
+                endArgs.putInt("DATE", 123);
 
                 // Passes the stored start date so the end picker can set its minimum.
-                DialogFragment flightdatepicker2 = new DatePickerFragment(AEPSReport.this, fromYear, fromMonth, fromDay);
-                flightdatepicker2.setArguments(args2);
-                flightdatepicker2.show(getSupportFragmentManager(), "datePicker");
+                DialogFragment endDatePicker = new DatePickerFragment(AEPSReport.this, fromYear, fromMonth, fromDay);
+                endDatePicker.setArguments(endArgs);
+                endDatePicker.show(getSupportFragmentManager(), "datePicker");
             }
         }
     };
@@ -377,7 +377,7 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
 
                     // The picker's month is 0-based, so 1 is added and the value zero-padded.
                     // Month 0, day 5 gives "-01-05".
-                    newSelectedDate.updateStartDate(dateFormate(year + "" + "-"
+                    newSelectedDate.updateStartDate(dateFormate(year + "-"
                             + String.format(locale, "%02d", month + 1) + "-" + String.format(locale, "%02d", day)));
                     //clearing enddate when startdate is changed
                     newSelectedDate.updateEndDate("");
@@ -386,7 +386,7 @@ public class AEPSReport extends AppCompatActivity implements View.OnClickListene
                     newSelectedDate.updateCounter(year, month + 1, day);
                     break;
                 case 123:
-                    newSelectedDate.updateEndDate(dateFormate(year + "" + "-"
+                    newSelectedDate.updateEndDate(dateFormate(year + "-"
                             + String.format(locale, "%02d", month + 1) + "-" + String.format(locale, "%02d", day)));
                     break;
             }

@@ -1,5 +1,6 @@
 package misavia.com.aeps_lib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,17 +84,17 @@ public class BalanceEnquiry extends Fragment implements AepsHome.FragmentInterfa
         TextInputLayout layMobileNo = view.findViewById(R.id.mobile_input_lay);
 
         deviceTypeLay =  view.findViewById(R.id.deviceTypeLay);
-        captureBtn = (Button)view.findViewById(R.id.btnCapture);
-        submitBtn = (Button)view.findViewById(R.id.btnSubmit);
-        spnBank = (SearchableSpinner)view.findViewById(R.id.spnBank);
-        spnDeviceType = (SearchableSpinner)view.findViewById(R.id.spnDeviceType);
+        captureBtn = view.findViewById(R.id.btnCapture);
+        submitBtn = view.findViewById(R.id.btnSubmit);
+        spnBank = view.findViewById(R.id.spnBank);
+        spnDeviceType = view.findViewById(R.id.spnDeviceType);
 
-        cb_tnc_customer = (CheckBox)view.findViewById(R.id.cb_tnc_customer);
-        cb_tnc_agent = (CheckBox)view.findViewById(R.id.cb_tnc_agent);
+        cb_tnc_customer = view.findViewById(R.id.cb_tnc_customer);
+        cb_tnc_agent = view.findViewById(R.id.cb_tnc_agent);
 
-        tvTncCustomer = (TextView) view.findViewById(R.id.tvTncCustomer);
-        tvTncAgent = (TextView) view.findViewById(R.id.tvTncAgent);
-        ll_submit = (LinearLayout) view.findViewById(R.id.ll_submit);
+        tvTncCustomer = view.findViewById(R.id.tvTncCustomer);
+        tvTncAgent = view.findViewById(R.id.tvTncAgent);
+        ll_submit = view.findViewById(R.id.ll_submit);
         imgFinger = view.findViewById(R.id.imgFinger);
         spnBank = view.findViewById(R.id.spnBank);
 
@@ -450,8 +451,7 @@ public class BalanceEnquiry extends Fragment implements AepsHome.FragmentInterfa
             // Every non-scan result re-enables capture, undoing the lock set in onClick.
             captureBtn.setClickable(true);
             if(requestCode == 1000) {
-                // -1 is Activity.RESULT_OK.
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     fragmentBecameVisible();
                 }
             } else if(requestCode == 1100) {
@@ -517,8 +517,8 @@ public class BalanceEnquiry extends Fragment implements AepsHome.FragmentInterfa
                 }
 
             } else {
-                // resultCode 0 means the scan was aborted
-                if (resultCode == 0) {
+                // RESULT_CANCELED means the scan was aborted
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Utility.showMessageDialogue(getActivity(), "Scan Failed/Aborted!", "CAPTURE RESULT");
                 } else {
                     Utility.showMessageDialogue(getActivity(), "Please Connect Device", "RESULT");

@@ -66,17 +66,17 @@ public class ReceiptActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().hide();
 
         setContentView(R.layout.aeps_report_pdf);
-        btn_download = (Button) findViewById(R.id.btn_download);
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
-        ImageView providerImg = (ImageView) findViewById(R.id.img_provider);
-        partner_img = (ImageView) findViewById(R.id.partner_img);
+        btn_download = findViewById(R.id.btn_download);
+        Button btnCancel = findViewById(R.id.btn_cancel);
+        ImageView providerImg = findViewById(R.id.img_provider);
+        partner_img = findViewById(R.id.partner_img);
 
         btn_download.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        TextView serviceHeading = (TextView) findViewById(R.id.service_heading);
-        TableLayout mainView = (TableLayout) findViewById(R.id.main_view);
-        pdf_view = (LinearLayout) findViewById(R.id.pdf_view);
+        TextView serviceHeading = findViewById(R.id.service_heading);
+        TableLayout mainView = findViewById(R.id.main_view);
+        pdf_view = findViewById(R.id.pdf_view);
         Intent intent = getIntent();
         String responseData = intent.getStringExtra("responseData");
         String transMode = intent.getStringExtra("transMode");
@@ -192,7 +192,7 @@ public class ReceiptActivity extends AppCompatActivity implements View.OnClickLi
                 headerKeys.add(iterator.next().toString());
             }
 
-            TableLayout miniStatementTable = (TableLayout) findViewById(R.id.miniStatementTable);
+            TableLayout miniStatementTable = findViewById(R.id.miniStatementTable);
             TableRow headerRow = new TableRow(this);
             TableRow.LayoutParams lp = new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);

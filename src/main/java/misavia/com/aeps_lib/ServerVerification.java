@@ -57,7 +57,6 @@ public class ServerVerification extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         URL url;
-        String response;
         StringBuilder sb = new StringBuilder();
         HttpURLConnection httpConn = null;
         try {
@@ -90,8 +89,7 @@ public class ServerVerification extends AsyncTask<String, Void, String> {
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }
-                response = sb.toString();
-                return response;
+                return sb.toString();
             } else {
                 return "Failed to connect to server";
             }
