@@ -101,12 +101,12 @@ public class ComplaintActivity extends AppCompatActivity {
 							JSONObject obj;
 						
 							obj = (JSONObject) parentArray.get(i);
-							// Appending "" turns each value, including JSON null, into text.
+							// Appending "" turns each get() value, including JSON null, into text.
 							ComplaintItem item = new ComplaintItem(
 									obj.get("Ticket_id") + "",
 									obj.get("Opened_Date") + "",
-									obj.getString("Closed_Date")+"",
-									obj.getString("Status")+"",
+									obj.getString("Closed_Date"),
+									obj.getString("Status"),
 									obj.get("Solution_Message") + "",
 									obj.get("Txn_id") + ""
 									 );

@@ -89,6 +89,6 @@ public class WalletFragment extends BaseFragment implements HomeAdapter.HomeList
         }
     }
 
-    public interface Communication1 {
+    public interface Communication {
     }
 }
