@@ -56,9 +56,7 @@ public class Version {
         date[1] = ver[1];
 
         String strDate = getDate(shortFromByteArray(date, 0));
-        VersionEntity ve = new VersionEntity(strDate, ver[2], ver[3]);
-
-        return ve;
+        return new VersionEntity(strDate, ver[2], ver[3]);
     }
 
     /**
@@ -122,11 +120,10 @@ public class Version {
     private int intFromByteArray(byte[] bytes, int start) {
         // Each byte is sign-extended when shifted. The masks drop the extra 1 bits, so a byte such
         // as 0x80 does not spill into the higher positions.
-        int num = bytes[start] << 24 & 0xFF000000
+        return bytes[start] << 24 & 0xFF000000
                 | bytes[start + 1] << 16 & 0x00FF0000
                 | bytes[start + 2] << 8 & 0x0000FF00
                 | bytes[start + 3] & 0x000000FF;
-        return num;
     }
 
     private byte[] intToByteArray(int s) {
@@ -140,8 +137,7 @@ public class Version {
 
     private short shortFromByteArray(byte[] bytes, int start) {
         // Same masking as intFromByteArray, high byte first.
-        short num = (short) (bytes[start] << 8 & 0xFF00 | bytes[start + 1] & 0x00FF);
-        return num;
+        return (short) (bytes[start] << 8 & 0xFF00 | bytes[start + 1] & 0x00FF);
     }
 
     /**
